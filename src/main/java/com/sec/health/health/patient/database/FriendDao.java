@@ -22,14 +22,14 @@ public class FriendDao extends AbstractDao<Friend, String> {
          * boolean marks the primary key, here only FriendId. Reordering these requires the same
          * change in createTable and both read methods.
          */
-        public final static Property RelId = new Property(0, String.class, "relId", false, "REL_ID", "FRIEND");
-        public final static Property FriendId = new Property(1, String.class, "friendId", true, "FRIEND_ID", "FRIEND");
-        public final static Property FriendType = new Property(2, String.class, "friendType", false, "FRIEND_TYPE", "FRIEND");
-        public final static Property FriendName = new Property(3, String.class, "friendName", false, "FRIEND_NAME", "FRIEND");
-        public final static Property FriendHeadImgUrl = new Property(4, String.class, "friendHeadImgUrl", false, "FRIEND_HEAD_IMG_URL", "FRIEND");
-        public final static Property ApplyRemark = new Property(5, String.class, "applyRemark", false, "APPLY_REMARK", "FRIEND");
-        public final static Property SickType = new Property(6, String.class, "sickType", false, "SICK_TYPE", "FRIEND");
-        public final static Property DoctorHospital = new Property(7, String.class, "doctorHospital", false, "DOCTOR_HOSPITAL", "FRIEND");
+        public final static Property RelId = new Property(0, String.class, "relId", false, "REL_ID");
+        public final static Property FriendId = new Property(1, String.class, "friendId", true, "FRIEND_ID");
+        public final static Property FriendType = new Property(2, String.class, "friendType", false, "FRIEND_TYPE");
+        public final static Property FriendName = new Property(3, String.class, "friendName", false, "FRIEND_NAME");
+        public final static Property FriendHeadImgUrl = new Property(4, String.class, "friendHeadImgUrl", false, "FRIEND_HEAD_IMG_URL");
+        public final static Property ApplyRemark = new Property(5, String.class, "applyRemark", false, "APPLY_REMARK");
+        public final static Property SickType = new Property(6, String.class, "sickType", false, "SICK_TYPE");
+        public final static Property DoctorHospital = new Property(7, String.class, "doctorHospital", false, "DOCTOR_HOSPITAL");
     };
 
 

@@ -26,7 +26,7 @@ public class AsyncHttpUtils {
     public static void post(String url, RequestParams params,
                             final AsyncHttpHandler handler) {
         client.setTimeout(10000);
-        client.post("http://api.example/reha" + url, params,
+        client.post(System.getProperty("reha.api", "http://api.example/reha") + url, params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -62,7 +62,7 @@ public class AsyncHttpUtils {
             JSONObject response = aCache.getAsJSONObject(url);
             if (null == response) {
                 client.setTimeout(10000);
-                client.post("http://api.example/reha" + url, params,
+                client.post(System.getProperty("reha.api", "http://api.example/reha") + url, params,
                         new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers,
