@@ -1,0 +1,5 @@
+package com.sec.health.health.patient.activitys;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class ModifyPersonalInfoActivity extends AppCompatActivity {}

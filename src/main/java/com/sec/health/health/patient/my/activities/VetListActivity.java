@@ -1,0 +1,5 @@
+package com.sec.health.health.patient.my.activities;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class VetListActivity extends AppCompatActivity {}

@@ -1,0 +1,5 @@
+package com.sec.health.health.patient.vitamio.ui.record;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class MediaRecorderActivity extends AppCompatActivity {}
