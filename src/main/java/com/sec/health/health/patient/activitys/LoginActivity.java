@@ -28,7 +28,6 @@ import com.sec.health.health.patient.util.ProgressDialogHolder;
 import com.sec.health.health.patient.util.RegularExpressionUtils;
 import com.sec.health.health.patient.util.StringUtils;
 import com.sec.health.health.patient.util.ToastUtils;
-import com.sec.health.health.patient.vitamio.ui.record.MediaRecorderActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
@@ -121,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.tv_forget_psd:
-                intent = new Intent(LoginActivity.this, MediaRecorderActivity.class);
+                intent = new Intent(LoginActivity.this, ForgetActivity.class);
                 startActivity(intent);
                 break;
 

@@ -272,7 +272,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         // 10000 ms means each user lookup gives up after 10 seconds.
         asyncHttpClient.setTimeout(10000);
-        asyncHttpClient.post("https://api.example/reha/acct/queryUserInfo", params, jsonHttpResponseHandler);
+        asyncHttpClient.post(System.getProperty("reha.api", "https://api.example/reha") + "/acct/queryUserInfo", params, jsonHttpResponseHandler);
     }
 
     @Override

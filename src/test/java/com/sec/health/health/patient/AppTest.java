@@ -1,0 +1,171 @@
+package com.sec.health.health.patient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sec.health.health.patient.activitys.LanchActivity;
+import com.sec.health.health.patient.activitys.NaviActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
+
+import server.RehaServer;
+
+/**
+ * Drives the app as a user does: the stand-in server on a free port, reha.api pointing at it,
+ * screens started from the intents the app itself fires.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected RehaServer server;
+
+    @Before
+    public void startServer() {
+        server = RehaServer.start(0);
+        System.setProperty("reha.api", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its delayed posts) until the condition holds: HTTP replies arrive on it. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                if (condition.call()) return;
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Lets a second pass, on the main looper and for the HTTP threads. */
+    protected static void idle() {
+        for (int i = 0; i < 10; i++) {
+            try { Thread.sleep(30); } catch (InterruptedException ignored) { }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Pages the first-start guide to its end and taps its start button. */
+    protected static void finishGuide(LanchActivity lanch) {
+        ViewPager pager = (ViewPager) lanch.findViewById(R.id.view_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.start_journey);
+            if (button.getVisibility() == View.VISIBLE) button.performClick();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(cls, new Intent());
+    }
+
+    /** The screen that the given one starts next, created and resumed. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull(intent[0].getComponent());
+        if (!expected.getName().equals(intent[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + intent[0].getComponent().getClassName());
+        }
+        return start(expected, intent[0]);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        EditText edit = (EditText) a.findViewById(id);
+        edit.requestFocus();
+        shadowOf(a).setCurrentFocus(edit);
+        edit.setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs the demo patient in from the first start, as a user does, and returns the main screen. */
+    protected NaviActivity login() {
+        return login("13800138000", "123456");
+    }
+
+    protected NaviActivity login(String mobile, String password) {
+        LanchActivity lanch = start(LanchActivity.class);
+        idle();
+        finishGuide(lanch);
+        com.sec.health.health.patient.activitys.LoginActivity login =
+                next(lanch, com.sec.health.health.patient.activitys.LoginActivity.class);
+        type(login, R.id.edit_name, mobile);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        NaviActivity navi = next(login, NaviActivity.class);
+        idle();
+        return navi;
+    }
+
+    /** What a screen shows: the text of every visible text view, in layout order. */
+    protected static String describe(View v) {
+        StringBuilder out = new StringBuilder();
+        describe(v, out);
+        return out.toString().trim();
+    }
+
+    private static void describe(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(v instanceof EditText ? "[" : "").append(((TextView) v).getText())
+                    .append(v instanceof EditText ? "]" : "").append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    protected static void screenshot(Activity a, String file) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
