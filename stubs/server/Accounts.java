@@ -200,5 +200,17 @@ class Accounts {
         s.on("/common/uploadVetImgsReq", true, r -> ok("qiniuToken", "qn-" + UUID.randomUUID()));
         s.on("/common/uploadVideoReq", true, r -> ok("qiniuToken", "qn-" + UUID.randomUUID()));
         s.on("/common/checkVersion", false, r -> ok("versionInfo", st.version));
+
+        s.on("/sick/updateSickInfo", true, r -> {
+            if (r.p("sickName").trim().isEmpty()) return err("01", "姓名不能为空");
+            r.me.name = r.p("sickName");
+            r.me.sex = r.p("sickSex");
+            r.me.age = r.p("sickAge");
+            r.me.province = r.p("province");
+            r.me.city = r.p("city");
+            r.me.sickType = r.p("sickType");
+            r.me.initFlag = "1";
+            return ok("sick", st.patientBean(r.me));
+        });
     }
 }
