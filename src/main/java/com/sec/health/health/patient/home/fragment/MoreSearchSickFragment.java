@@ -1,10 +1,38 @@
 package com.sec.health.health.patient.home.fragment;
 
-import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class MoreSearchSickFragment extends Fragment {
+import com.sec.health.health.patient.R;
+import com.sec.health.health.patient.home.activities.SickDetailActivity;
+import com.sec.health.health.patient.util.ImageUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 更多病人
+ */
+public class MoreSearchSickFragment extends MoreSearchFragment {
 
     public static MoreSearchSickFragment newInstance(String param) {
-        return new MoreSearchSickFragment();
+        return withParam(new MoreSearchSickFragment(), param);
+    }
+
+    @Override
+    String key() {
+        return "sickFriends";
+    }
+
+    @Override
+    View row(LayoutInflater inflater, ViewGroup parent, JSONObject sick) {
+        View view = inflater.inflate(R.layout.item_friend_search, parent, false);
+        ImageUtils.loadPortrait((ImageView) view.findViewById(R.id.img), sick.optString("sickQiniuKey"), 48);
+        ((TextView) view.findViewById(R.id.name)).setText(sick.optString("sickName"));
+        ((TextView) view.findViewById(R.id.type)).setText(sick.optString("sickType"));
+        open(view, SickDetailActivity.class, "sickId", sick.optString("sickId"));
+        return view;
     }
 }

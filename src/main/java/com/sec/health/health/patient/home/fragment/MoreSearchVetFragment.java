@@ -1,10 +1,42 @@
 package com.sec.health.health.patient.home.fragment;
 
-import android.support.v4.app.Fragment;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class MoreSearchVetFragment extends Fragment {
+import com.sec.health.health.patient.R;
+import com.sec.health.health.patient.activitys.ConsultDetailActivity;
+import com.sec.health.health.patient.util.PreViewTask;
+
+import org.json.JSONObject;
+
+/**
+ * 更多诊疗
+ */
+public class MoreSearchVetFragment extends MoreSearchFragment {
 
     public static MoreSearchVetFragment newInstance(String param) {
-        return new MoreSearchVetFragment();
+        return withParam(new MoreSearchVetFragment(), param);
+    }
+
+    @Override
+    String key() {
+        return "vets";
+    }
+
+    @Override
+    View row(LayoutInflater inflater, ViewGroup parent, JSONObject vet) {
+        View view = inflater.inflate(R.layout.item_vet_search, parent, false);
+        int size = getResources().getDimensionPixelSize(R.dimen.size_70_dp);
+        new PreViewTask((ImageView) view.findViewById(R.id.img), size, size).execute(vet.optString("sickVideoUrl"));
+        ((TextView) view.findViewById(R.id.title)).setText(vet.optString("title"));
+        ((TextView) view.findViewById(R.id.to)).setText(Html.fromHtml("<font color=\"#888888\">发送:</font>&nbsp;&nbsp;<font color=\"#8cb800\">"
+                + vet.optString("doctorName") + "</font>"));
+        ((TextView) view.findViewById(R.id.ctime)).setText(vet.optString("ctime"));
+        open(view, ConsultDetailActivity.class, "id", vet.optString("vetId"));
+        return view;
     }
 }
