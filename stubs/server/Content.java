@@ -258,6 +258,71 @@ class Content {
             st.recoveries.remove(x);
             return ok();
         });
+
+        s.on("/topic/listTopic", true, r -> {
+            List<Store.Topic> ts = new ArrayList<>();
+            for (Store.Topic t : st.topics)
+                if (r.p("topicKind").matches("0?|" + t.kind) && r.p("searchTargetId").matches("|" + t.creatorId)
+                        && (r.p("searchTag").isEmpty() || t.tags.contains(r.p("searchTag")))) ts.add(t);
+            return ok("topicList", topicPage(st, r, ts));
+        });
+        s.on("/topic/listCollectTopic", true, r -> {
+            List<Store.Topic> ts = new ArrayList<>();
+            for (Store.Topic t : st.topics) if (t.collected.contains(r.me.id)) ts.add(t);
+            return ok("topicList", topicPage(st, r, ts));
+        });
+        s.on("/topic/topicDetail", true, r -> {
+            Store.Topic t = st.topic(r.p("topicId"));
+            if (t == null) return err("01", "话题不存在");
+            List<Object> list = new ArrayList<>();
+            for (Store.Comment c : st.comments) {
+                if (!c.topicId.equals(t.id) || c.firstCommentId != null) continue;
+                Store.Acct a = st.acct(c.uid);
+                List<Object> replies = new ArrayList<>();
+                for (Store.Comment x : st.comments) {
+                    if (!c.id.equals(x.firstCommentId)) continue;
+                    Store.Acct u = st.acct(x.uid), to = st.acct(x.replyId);
+                    replies.add(m("cCommentId", x.id, "cCommentReplyId", x.replyId, "cCommentReplyName", to == null ? null : to.name,
+                            "cCommentUid", u.id, "cCommentUtype", u.type, "cCommentUname", u.name, "cCommentContent", x.content,
+                            "cCommentHeadImgQiniuKey", u.headKey, "cCommentHeadImgUrl", st.url(u.headKey), "cCommentTime", x.time));
+                }
+                list.add(m("topicId", t.id, "tpCommentId", c.id, "tpCommentUid", a.id, "tpCommentType", a.type, "tpCommentName", a.name,
+                        "tpCommentContent", c.content, "tpCommentHeadImgUrl", st.url(a.headKey), "tpCommentHeadQiniuKey", a.headKey,
+                        "tpCommentTime", c.time, "commentCommentList", replies));
+            }
+            return ok("topic", topicBean(st, t, r.me), "commentList", list);
+        });
+        s.on("/topic/collectOrNotTopic", true, r -> {
+            Store.Topic t = st.topic(r.p("topicId"));
+            if (t == null) return err("01", "话题不存在");
+            if ("1".equals(r.p("isCollect"))) {
+                if (!t.collected.contains(r.me.id)) t.collected.add(r.me.id);
+            } else if ("0".equals(r.p("isCollect"))) {
+                t.collected.remove(r.me.id);
+            } else {
+                return err("01", "参数错误");
+            }
+            return ok();
+        });
+    }
+
+    private static List<Object> topicPage(Store st, RehaServer.Req r, List<Store.Topic> ts) {
+        ts.sort(Comparator.comparing((Store.Topic t) -> t.time, Comparator.reverseOrder()));
+        int page = r.p("pageNow").matches("\\d+") ? Math.max(1, Integer.parseInt(r.p("pageNow"))) : 1;
+        List<Object> list = new ArrayList<>();
+        for (Store.Topic t : ts.subList(Math.min((page - 1) * 10, ts.size()), Math.min(page * 10, ts.size())))
+            list.add(topicBean(st, t, r.me));
+        return list;
+    }
+
+    private static Map<String, Object> topicBean(Store st, Store.Topic t, Store.Acct me) {
+        Store.Acct c = st.acct(t.creatorId);
+        return m("topicId", t.id, "topicCreatorId", c.id, "topicCreatorName", c.name, "topicCreatorType", c.type, "topicTitle", t.title,
+                "topicContent", t.content, "topicCreatorHeadImgUrl", st.url(c.headKey), "topicCreatorHeadQiniukey", c.headKey,
+                "topicTime", t.time, "topicCommentNum", "" + st.commentCount(t), "topicPraiseNum", "" + t.praised.size(),
+                "topicCollectionNum", "" + t.collected.size(), "isPraised", t.praised.contains(me.id) ? "1" : "0",
+                "isCollected", t.collected.contains(me.id) ? "1" : "0", "topicContentFragment", Store.fragment(t.content),
+                "topicKind", t.kind, "topicImgsUrl", st.urls(t.imgs), "topicImgsQiniuKeyList", t.imgs, "topicTag", t.tags);
     }
 
     private static Map<String, Object> comment(Store st, RehaServer.Req r, String replyId) {

@@ -168,4 +168,14 @@ public abstract class AppTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
     }
+
+    /** Back from a finished screen as the system does: the caller paused, given the screen's result if it set one, resumed. */
+    protected static void back(Activity caller, Activity finished) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(caller);
+        if (shadowOf(finished).getResultIntent() != null) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(caller);
+        idle();
+    }
 }

@@ -155,4 +155,12 @@ public class MyPreference {
     public static void setNeedRefreshAll(boolean needRefreshAll) {
         sp().edit().putBoolean("needRefreshAll", needRefreshAll).apply();
     }
+
+    public static int getRefreshItem() {
+        return sp().getInt("refreshItem", 0);
+    }
+
+    public static boolean getNeedRefreshAll() {
+        return sp().getBoolean("needRefreshAll", false);
+    }
 }

@@ -1,10 +1,21 @@
 package com.sec.health.health.patient.topic;
 
-import android.support.v4.app.Fragment;
+import android.os.Bundle;
 
-public class RecentFragment extends Fragment {
+import com.sec.health.health.patient.my.fragment.TopicContainerFragment;
+
+/**
+ * 话题页的一个类别，kind为0时是全部话题
+ */
+public class RecentFragment extends TopicContainerFragment {
 
     public static RecentFragment newInstance(int kind) {
-        return new RecentFragment();
+        RecentFragment fragment = new RecentFragment();
+        Bundle args = new Bundle();
+        args.putInt("topic_kind", kind);
+        args.putString("search_target_id", "");
+        args.putString("search_tag", "");
+        fragment.setArguments(args);
+        return fragment;
     }
 }
