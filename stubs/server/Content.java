@@ -258,6 +258,12 @@ class Content {
             st.recoveries.remove(x);
             return ok();
         });
+
+        s.on("/recovery/listRecovery", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Recovery x : st.recoveries) if (x.sickId.equals(r.me.id)) list.add(st.recoveryPlan(x));
+            return ok("recoveryList", list);
+        });
     }
 
     private static Map<String, Object> comment(Store st, RehaServer.Req r, String replyId) {

@@ -16,8 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -59,6 +61,11 @@ public class RehaServer {
     /** The SMS code last sent to this mobile, as the SMS gateway would deliver it. */
     public String smsCode(String mobile) {
         synchronized (store) { return store.smsCodes.get(mobile); }
+    }
+
+    /** The suggestions received so far, each as "acctId: text". */
+    public List<String> suggestions() {
+        synchronized (store) { return new ArrayList<>(store.suggestions); }
     }
 
     void on(String path, boolean auth, Route r) {

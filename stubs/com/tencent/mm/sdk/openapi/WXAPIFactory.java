@@ -1,25 +1,50 @@
-// Stand-in for the WeChat SDK factory (com.tencent.mm.sdk.openapi.WXAPIFactory): WeChat is not installed.
+// Stand-in for the WeChat SDK factory (com.tencent.mm.sdk.openapi.WXAPIFactory): hands shares to an installed
+// WeChat app (package com.tencent.mm, its supported API level in meta-data "wx_sdk_api") by an ACTION_SEND intent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 public class WXAPIFactory {
 
-    public static IWXAPI createWXAPI(Context context, String appId) {
+    static final String WECHAT = "com.tencent.mm";
+
+    public static IWXAPI createWXAPI(final Context context, String appId) {
         return new IWXAPI() {
+            private String registered;
+
+            private PackageInfo wechat() {
+                try {
+                    return context.getPackageManager().getPackageInfo(WECHAT, PackageManager.GET_META_DATA);
+                } catch (PackageManager.NameNotFoundException e) {
+                    return null;
+                }
+            }
+
             @Override
             public int getWXAppSupportAPI() {
-                return 0;
+                PackageInfo p = wechat();
+                return p == null || p.applicationInfo.metaData == null ? 0 : p.applicationInfo.metaData.getInt("wx_sdk_api");
             }
 
             @Override
             public boolean registerApp(String appId) {
-                return false;
+                registered = wechat() == null ? null : appId;
+                return registered != null;
             }
 
             @Override
             public boolean sendReq(SendMessageToWX.Req req) {
-                return false;
+                if (registered == null || wechat() == null) return false;
+                Intent i = new Intent(Intent.ACTION_SEND).setPackage(WECHAT).setType("text/plain")
+                        .putExtra(Intent.EXTRA_SUBJECT, req.message.title).putExtra(Intent.EXTRA_TEXT, req.message.description)
+                        .putExtra("webpageUrl", req.message.mediaObject.webpageUrl).putExtra("thumbData", req.message.thumbData)
+                        .putExtra("scene", req.scene).putExtra("transaction", req.transaction).putExtra("appId", registered)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+                return true;
             }
         };
     }

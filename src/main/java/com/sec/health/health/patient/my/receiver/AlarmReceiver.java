@@ -33,7 +33,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // recoveryId extra of any still-pending one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, R.string.app_name, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // If the content extra is absent, the text shows the word "null".
-        notification.setLatestEventInfo(context, "锻炼时间到啦！",  ""+ content, pendingIntent);
+        notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("锻炼时间到啦！").setContentText("" + content).setContentIntent(pendingIntent).build();
         // The same id is used every time, so a new alarm replaces the notification already shown.
         notificationManager.notify(R.string.app_name, notification);
     }
