@@ -304,6 +304,11 @@ class Content {
             }
             return ok();
         });
+        s.on("/recovery/listRecovery", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Recovery x : st.recoveries) if (x.sickId.equals(r.me.id)) list.add(st.recoveryPlan(x));
+            return ok("recoveryList", list);
+        });
     }
 
     private static List<Object> topicPage(Store st, RehaServer.Req r, List<Store.Topic> ts) {
