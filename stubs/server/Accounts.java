@@ -200,5 +200,16 @@ class Accounts {
         s.on("/common/uploadVetImgsReq", true, r -> ok("qiniuToken", "qn-" + UUID.randomUUID()));
         s.on("/common/uploadVideoReq", true, r -> ok("qiniuToken", "qn-" + UUID.randomUUID()));
         s.on("/common/checkVersion", false, r -> ok("versionInfo", st.version));
+
+        s.on("/friend/search", true, r -> {
+            String q = r.p("searchParam").trim();
+            List<Object> list = new ArrayList<>();
+            for (Store.Acct a : st.accounts) {
+                if (q.isEmpty() || a == r.me || !a.mobile.equals(q) && !a.name.contains(q)) continue;
+                list.add(m("acctId", a.id, "acctName", a.name, "acctHeadImgUrl", st.url(a.headKey), "acctType", a.type,
+                        "acctTypeOrHospital", a.doctor() ? a.hospital : a.sickType, "acctQiniuKey", a.headKey));
+            }
+            return ok("acctInfoList", list);
+        });
     }
 }

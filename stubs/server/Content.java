@@ -258,6 +258,32 @@ class Content {
             st.recoveries.remove(x);
             return ok();
         });
+
+        s.on("/doctor/listDoctorVets", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Vet v : vetsOf(st, r.p("doctorId")))
+                list.add(m("vetId", v.id, "sickVideoUrl", st.url(v.sickVideo), "ctime", v.time, "title", v.title));
+            return ok("vetList", list);
+        });
+        s.on("/doctor/listDoctorTopics", true, r -> ok("topicList", topicsOf(st, r.p("doctorId"))));
+        s.on("/doctor/listDoctorMarks", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Vet v : vetsOf(st, r.p("doctorId"))) {
+                if (v.marks == null) continue;
+                Store.Acct p = st.acct(v.sickId);
+                list.add(m("marksId", v.id, "doctorId", v.doctorId, "marksContent", v.marksContent, "marks", v.marks,
+                        "marksHeadQiniuKey", p.headKey, "marksHeadUrl", st.url(p.headKey), "marksUrl", st.url(v.marksVideo),
+                        "marksName", p.name, "marksTime", v.markTime));
+            }
+            return ok("marksList", list);
+        });
+        s.on("/sick/listSickTopics", true, r -> ok("topicList", topicsOf(st, r.p("sickId"))));
+    }
+
+    private static List<Object> topicsOf(Store st, String creatorId) {
+        List<Object> list = new ArrayList<>();
+        for (Store.Topic t : st.topics) if (t.creatorId.equals(creatorId)) list.add(st.detailTopic(t));
+        return list;
     }
 
     private static Map<String, Object> comment(Store st, RehaServer.Req r, String replyId) {

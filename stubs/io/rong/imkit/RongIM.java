@@ -11,6 +11,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class RongIM {
@@ -65,6 +66,18 @@ public class RongIM {
         }
         Uri uri = Uri.parse("rong://" + context.getPackageName() + "/conversation/private").buildUpon()
                 .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens a discussion (group) conversation with these users, as startPrivateChat does for one. */
+    public void createDiscussionChat(Context context, List<String> targetUserIds, String title) {
+        Uri uri = Uri.parse("rong://" + context.getPackageName() + "/conversation/discussion").buildUpon()
+                .appendQueryParameter("targetIds", android.text.TextUtils.join(",", targetUserIds))
+                .appendQueryParameter("title", title).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -60,8 +60,8 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Only friendType "01" (doctor) and "02" (sick) start a screen. Any other type does
-            // nothing, and the FriendRequestActivity target set on the intent is never launched.
+            // Only friendType "01" (doctor) and "02" (sick) start a screen. A sick requester opens
+            // FriendRequestActivity, which accepts or ignores this request by relId.
             Friend friend = friends.get(position);
             Intent intent = new Intent(NewFriendListActivity.this, FriendRequestActivity.class);
             if ("01".equals(friend.friendType)) {
@@ -69,8 +69,8 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("doctorId", friend.friendId);
                 NewFriendListActivity.this.startActivity(intent);
             } else if ("02".equals(friend.friendType)) {
-                intent.setClass(NewFriendListActivity.this, SickDetailActivity.class);
-                intent.putExtra("sickId", friend.friendId);
+                intent.putExtra("patientId", friend.friendId);
+                intent.putExtra("relId", friend.relId);
                 NewFriendListActivity.this.startActivity(intent);
             }
         }

@@ -1,10 +1,52 @@
 package com.sec.health.health.patient.home.fragment;
 
-import android.support.v4.app.Fragment;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class MoreDocVetFragment extends Fragment {
+import com.sec.health.health.patient.R;
+import com.sec.health.health.patient.activitys.ConsultDetailActivity;
+import com.sec.health.health.patient.util.PreViewTask;
+
+import org.json.JSONObject;
+
+/**
+ * 医生的全部诊疗，点击打开诊疗详情
+ */
+public class MoreDocVetFragment extends MoreListFragment {
 
     public static MoreDocVetFragment newInstance(String param) {
-        return new MoreDocVetFragment();
+        return withParam(new MoreDocVetFragment(), param);
+    }
+
+    @Override
+    protected void load() {
+        load("/doctor/listDoctorVets", "doctorId", "vetList");
+    }
+
+    @Override
+    protected View row(LayoutInflater inflater, final JSONObject vet) {
+        View item = inflater.inflate(R.layout.item_vet_doc, list_container, false);
+        ((TextView) item.findViewById(R.id.title)).setText(vet.optString("title"));
+        ((TextView) item.findViewById(R.id.ctime)).setText(vet.optString("ctime"));
+        ImageView img = (ImageView) item.findViewById(R.id.img);
+        if (!TextUtils.isEmpty(vet.optString("sickVideoUrl"))) {
+            int size = getResources().getDimensionPixelSize(R.dimen.size_70_dp);
+            new PreViewTask(img, size, size).execute(vet.optString("sickVideoUrl"));
+        } else {
+            img.setVisibility(View.GONE);
+        }
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ConsultDetailActivity.class);
+                intent.putExtra("id", vet.optString("vetId"));
+                startActivity(intent);
+            }
+        });
+        return item;
     }
 }
