@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sec.health.health.patient.activitys.LanchActivity;
@@ -167,5 +168,40 @@ public abstract class AppTest {
         try (FileOutputStream o = new FileOutputStream(file)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    /** Signs in as another account from the login screen, as a user does after logging out. */
+    protected NaviActivity loginAs(String mobile, String password) {
+        com.sec.health.health.patient.activitys.LoginActivity login =
+                start(com.sec.health.health.patient.activitys.LoginActivity.class);
+        type(login, R.id.edit_name, mobile);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        NaviActivity navi = next(login, NaviActivity.class);
+        idle();
+        return navi;
+    }
+
+    /** Taps the first row of the list that shows this text (rows are built afresh, as the list does). */
+    protected static void clickRow(ListView list, String text) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (describe(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The intent of the next screen the given one starts, which must be of this class (not started). */
+    protected static Intent started(Activity from, Class<?> expected) {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (intent[0].getComponent() == null || !expected.getName().equals(intent[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + intent[0]);
+        }
+        return intent[0];
     }
 }
