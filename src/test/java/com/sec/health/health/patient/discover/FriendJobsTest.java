@@ -1,0 +1,199 @@
+package com.sec.health.health.patient.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.sec.health.health.patient.AppTest;
+import com.sec.health.health.patient.R;
+import com.sec.health.health.patient.activitys.DocInfoActivity;
+import com.sec.health.health.patient.activitys.FriendInfoActivity;
+import com.sec.health.health.patient.activitys.FriendRequestActivity;
+import com.sec.health.health.patient.activitys.FriendsRequestActivity;
+import com.sec.health.health.patient.activitys.NaviActivity;
+import com.sec.health.health.patient.activitys.NewFriendListActivity;
+import com.sec.health.health.patient.activitys.PickMyDoctorActivity;
+import com.sec.health.health.patient.activitys.StartConsultActivity;
+import com.sec.health.health.patient.activitys.AddFriendActivity;
+import com.sec.health.health.patient.base.ReHaApplication;
+import com.sec.health.health.patient.database.FriendDao;
+import com.sec.health.health.patient.home.activities.DoctorDetailActivity;
+import com.sec.health.health.patient.home.activities.OverallSearchActivity;
+import com.sec.health.health.patient.home.activities.SickDetailActivity;
+import com.sec.health.health.patient.my.activities.MyFocusActivity;
+import com.sec.health.health.patient.rongyun.activity.FriendListActivity;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/** Friend requests, contacts, friend profiles and removal, chats, add friend (issue 7, jobs 4-8). */
+public class FriendJobsTest extends AppTest {
+
+    private static ListView contacts(NaviActivity navi) {
+        click(navi, R.id.im_discover);
+        idle();
+        return (ListView) navi.findViewById(R.id.de_ui_friend_list);
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(describe(list.getAdapter().getView(i, null, list))).append(";");
+        return out.toString();
+    }
+
+    private static String contactRows(NaviActivity navi) {
+        ListView list = contacts(navi);
+        waitFor(() -> list.getAdapter() != null);
+        return rows(list);
+    }
+
+    private static FriendDao friendDao() {
+        return ReHaApplication.getDaoSession(ReHaApplication.getContext()).getFriendDao();
+    }
+
+    private static DocInfoActivity docInfoFound(NaviActivity navi, String name) {
+        click(contacts(navi).getRootView(), R.id.tv_add_friend);
+        AddFriendActivity add = next(navi, AddFriendActivity.class);
+        type(add, R.id.et_search, name);
+        click(add, R.id.btn_search);
+        clickRow((ListView) add.findViewById(R.id.list), name);
+        DocInfoActivity doc = next(add, DocInfoActivity.class);
+        waitFor(() -> text(doc.getWindow().getDecorView(), R.id.tv_name).equals(name));
+        return doc;
+    }
+
+    private static void click(android.view.View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    @Test
+    public void requestFromPatientPageIsAcceptedAndBothContactListsHoldTheFriend() {
+        NaviActivity navi = login("13800138002", "123456");
+        click(navi, R.id.search);
+        OverallSearchActivity search = next(navi, OverallSearchActivity.class);
+        type(search, R.id.et_search, "李华");
+        click(search, R.id.action_right_txt);
+        ViewGroup found = (ViewGroup) search.findViewById(R.id.friends_container);
+        waitFor(() -> found.getChildCount() > 0);
+        found.getChildAt(0).performClick();
+        SickDetailActivity sick = next(search, SickDetailActivity.class);
+        waitFor(() -> text(sick.getWindow().getDecorView(), R.id.add_friend).contains("添加为我的好友"));
+        click(sick, R.id.add_friend);
+        FriendsRequestActivity request = next(sick, FriendsRequestActivity.class);
+        type(request, R.id.et_apply_msg, "我也在做康复训练");
+        click(request, R.id.btn_send);
+        waitFor(() -> "请求发送成功，等待对方确认".equals(toast()));
+        assertTrue(request.isFinishing());
+
+        NaviActivity other = loginAs("13800138001", "123456");
+        clickRow(contacts(other), "新的朋友");
+        NewFriendListActivity newFriends = next(other, NewFriendListActivity.class);
+        ListView list = (ListView) newFriends.findViewById(R.id.friend_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(describe(list.getAdapter().getView(0, null, list)).contains("王芳"));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> "添加好友成功".equals(toast()));
+
+        assertTrue(contactRows(loginAs("13800138001", "123456")).contains("W |;王芳"));
+        assertTrue(contactRows(loginAs("13800138002", "123456")).contains("L |;李华"));
+    }
+
+    @Test
+    public void requesterProfileIgnoresTheRequest() {
+        NaviActivity navi = login();
+        clickRow(contacts(navi), "新的朋友");
+        NewFriendListActivity newFriends = next(navi, NewFriendListActivity.class);
+        clickRow((ListView) newFriends.findViewById(R.id.friend_list), "李华");
+        FriendRequestActivity profile = next(newFriends, FriendRequestActivity.class);
+        waitFor(() -> text(profile.getWindow().getDecorView(), R.id.tv_name).length() > 0);
+        assertEquals("李华 肩周炎", text(profile.getWindow().getDecorView(), R.id.tv_name) + " " + text(profile.getWindow().getDecorView(), R.id.tv_disease_type));
+        click(profile, R.id.ignore);
+        waitFor(profile::isFinishing);
+
+        NewFriendListActivity reopened = start(NewFriendListActivity.class);
+        idle();
+        assertEquals(0, ((ListView) reopened.findViewById(R.id.friend_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void contactListsGroupByLetterOpenEachRowAndRefreshTheFriendTableAndIm() {
+        NaviActivity navi = login();
+        ListView list = contacts(navi);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("★ |;新的朋友 |;我的医生 |;W |;王芳 |;", rows(list));
+        assertEquals("王芳", friendDao().load("3").getFriendName());
+        assertEquals("陈建国", friendDao().load("1001").getFriendName());
+        Map<String, ?> im = ReflectionHelpers.getStaticField(io.rong.imkit.RongIM.class, "userInfos");
+        assertTrue(im.keySet().toString(), im.keySet().containsAll(java.util.Arrays.asList("3", "1001")));
+
+        clickRow(list, "王芳");
+        assertEquals("3", started(navi, FriendInfoActivity.class).getStringExtra("friendId"));
+        clickRow(list, "我的医生");
+        MyDoctorListActivity doctors = next(navi, MyDoctorListActivity.class);
+        ListView docs = (ListView) doctors.findViewById(R.id.de_ui_friend_list);
+        waitFor(() -> docs.getAdapter() != null);
+        assertEquals("C |;陈建国 |;", rows(docs));
+        clickRow(docs, "陈建国");
+        assertEquals("1001", started(doctors, DoctorDetailActivity.class).getStringExtra("doctorId"));
+
+        PickMyDoctorActivity pick = start(PickMyDoctorActivity.class);
+        clickRow((ListView) pick.findViewById(R.id.de_ui_friend_list), "陈建国");
+        assertEquals("1001", started(pick, StartConsultActivity.class).getStringExtra("doctorId"));
+    }
+
+    @Test
+    public void friendProfilesRemoveTheFriendship() {
+        NaviActivity navi = login();
+        contactRows(navi);
+        clickRow(contacts(navi), "王芳");
+        FriendInfoActivity info = next(navi, FriendInfoActivity.class);
+        waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("王芳"));
+        assertEquals("62 女 北京北京 中风后遗症", text(info.getWindow().getDecorView(), R.id.tv_age) + " " + text(info.getWindow().getDecorView(), R.id.tv_gendar)
+                + " " + text(info.getWindow().getDecorView(), R.id.tv_address) + " " + text(info.getWindow().getDecorView(), R.id.tv_disease_type));
+        click(info, R.id.iv_delete);
+        waitFor(info::isFinishing);
+        assertEquals("好友关系已解除!", toast());
+        assertNull(friendDao().load("3"));
+
+        DocInfoActivity doc = docInfoFound(navi, "陈建国");
+        assertEquals("发起会话", text(doc.getWindow().getDecorView(), R.id.btn_add));
+        click(doc, R.id.iv_delete);
+        waitFor(doc::isFinishing);
+        assertEquals("好友关系已解除！", toast());
+        assertNull(friendDao().load("1001"));
+        MyFriendListActivity friends = start(MyFriendListActivity.class);
+        idle();
+        assertEquals(0, ((ListView) friends.findViewById(R.id.de_ui_friend_list)).getAdapter().getCount());
+        assertEquals("加为好友", text(docInfoFound(navi, "陈建国").getWindow().getDecorView(), R.id.btn_add));
+    }
+
+    @Test
+    public void doctorAndPatientPagesRemoveTheFriendship() throws Exception {
+        NaviActivity navi = login("13800138002", "123456");
+        click(navi, R.id.im_my);
+        idle();
+        click(navi, R.id.ll_my_focus);
+        MyFocusActivity focus = next(navi, MyFocusActivity.class);
+        clickRow((ListView) focus.findViewById(R.id.de_ui_friend_list), "刘敏");
+        DoctorDetailActivity doctor = next(focus, DoctorDetailActivity.class);
+        waitFor(() -> doctor.findViewById(R.id.action_right_iv).getVisibility() == android.view.View.VISIBLE);
+        click(doctor, R.id.action_right_iv);
+        waitFor(doctor::isFinishing);
+        assertEquals("好友关系已解除!", toast());
+
+        SickDetailActivity sick = start(SickDetailActivity.class, new Intent().putExtra("sickId", "1"));
+        waitFor(() -> sick.findViewById(R.id.action_right_iv).getVisibility() == android.view.View.VISIBLE);
+        click(sick, R.id.action_right_iv);
+        waitFor(sick::isFinishing);
+        SickDetailActivity again = start(SickDetailActivity.class, sick.getIntent());
+        waitFor(() -> text(again.getWindow().getDecorView(), R.id.add_friend).contains("添加为我的好友"));
+        DoctorDetailActivity doctorAgain = start(DoctorDetailActivity.class, doctor.getIntent());
+        waitFor(() -> text(doctorAgain.getWindow().getDecorView(), R.id.add_doctor).contains("添加为我的医生"));
+    }
+}
