@@ -3,6 +3,7 @@ package com.sec.health.health.patient.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -27,7 +28,23 @@ import com.sec.health.health.patient.home.activities.SickDetailActivity;
 import com.sec.health.health.patient.my.activities.MyFocusActivity;
 import com.sec.health.health.patient.rongyun.activity.FriendListActivity;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sec.health.health.patient.activitys.CaptureActivity;
+import com.sec.health.health.patient.activitys.MyQRcodeActivity;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -195,5 +212,123 @@ public class FriendJobsTest extends AppTest {
         waitFor(() -> text(again.getWindow().getDecorView(), R.id.add_friend).contains("添加为我的好友"));
         DoctorDetailActivity doctorAgain = start(DoctorDetailActivity.class, doctor.getIntent());
         waitFor(() -> text(doctorAgain.getWindow().getDecorView(), R.id.add_doctor).contains("添加为我的医生"));
+    }
+
+    private static Uri chat(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getData();
+    }
+
+    @Test
+    public void chatsOpenTheImConversation() throws Exception {
+        NaviActivity navi = login();
+        ListView list = contacts(navi);
+        waitFor(() -> list.getAdapter() != null);
+        clickRow(list, "王芳");
+        FriendInfoActivity info = next(navi, FriendInfoActivity.class);
+        waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("王芳"));
+        click(info, R.id.btn_start_conversation);
+        assertEquals("rong://com.sec.health.health.patient/conversation/private?targetId=3&title=王芳", Uri.decode(chat(info).toString()));
+
+        SickDetailActivity sick = start(SickDetailActivity.class, new Intent().putExtra("sickId", "3"));
+        waitFor(() -> text(sick.getWindow().getDecorView(), R.id.send_msg).contains("发消息"));
+        click(sick, R.id.send_msg);
+        assertEquals("3", chat(sick).getQueryParameter("targetId"));
+
+        clickRow(list, "我的医生");
+        MyDoctorListActivity doctors = next(navi, MyDoctorListActivity.class);
+        clickRow((ListView) doctors.findViewById(R.id.de_ui_friend_list), "陈建国");
+        DoctorDetailActivity doctor = next(doctors, DoctorDetailActivity.class);
+        waitFor(() -> text(doctor.getWindow().getDecorView(), R.id.send_msg).contains("发消息"));
+        click(doctor, R.id.send_msg);
+        assertEquals("1001", chat(doctor).getQueryParameter("targetId"));
+
+        DocInfoActivity doc = docInfoFound(navi, "陈建国");
+        click(doc, R.id.btn_add);
+        assertEquals("1001", chat(doc).getQueryParameter("targetId"));
+
+        click(list.getRootView(), R.id.tv_start_group_chat);
+        FriendListActivity group = next(navi, FriendListActivity.class);
+        ListView friends = (ListView) group.findViewById(R.id.friend_list);
+        waitFor(() -> friends.getAdapter() != null);
+        friends.setItemChecked(0, true);
+        friends.setItemChecked(1, true);
+        click(group, R.id.action_right_txt);
+        Uri discussion = chat(group);
+        assertEquals("/conversation/discussion 1001,3 陈建国、王芳", discussion.getPath() + " "
+                + discussion.getQueryParameter("targetIds") + " " + discussion.getQueryParameter("title"));
+    }
+
+    @Test
+    public void addFriendFindsPatientsAndDoctorsAndLeadsToTheRequest() {
+        NaviActivity navi = login();
+        click(contacts(navi).getRootView(), R.id.tv_add_friend);
+        AddFriendActivity add = next(navi, AddFriendActivity.class);
+        type(add, R.id.et_search, "13800138001");
+        click(add, R.id.btn_search);
+        clickRow((ListView) add.findViewById(R.id.list), "李华");
+        Intent patient = started(add, FriendsRequestActivity.class);
+        assertEquals("2 02", patient.getStringExtra("id") + " " + patient.getStringExtra("type"));
+
+        DocInfoActivity doc = docInfoFound(navi, "赵磊");
+        assertEquals("加为好友", text(doc.getWindow().getDecorView(), R.id.btn_add));
+        click(doc, R.id.btn_add);
+        FriendsRequestActivity request = next(doc, FriendsRequestActivity.class);
+        type(request, R.id.et_apply_msg, "赵老师好");
+        click(request, R.id.btn_send);
+        waitFor(() -> "请求发送成功，等待对方确认".equals(toast()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myQrCodeDecodesToMyIdAndTheScannerReadsIt() throws Exception {
+        NaviActivity navi = login();
+        click(navi, R.id.im_my);
+        idle();
+        click(navi, R.id.ll_my_codec);
+        MyQRcodeActivity mine = next(navi, MyQRcodeActivity.class);
+        Bitmap code = ((BitmapDrawable) ((ImageView) mine.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
+        int w = code.getWidth(), h = code.getHeight();
+        int[] pixels = new int[w * h];
+        code.getPixels(pixels, 0, w, 0, 0, w, h);
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertEquals("1", text.substring(7));
+
+        Thread.sleep(850);
+        click(navi, R.id.im_home);
+        idle();
+        click(navi, R.id.pop);
+        ((ViewGroup) shadowOf(navi.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+        Intent scan = started(navi, CaptureActivity.class);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(w, h);
+        camera.setParameters(parameters);
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) frame[i] = (byte) (pixels[i] & 0xff);
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(capture.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+
+        shadowOf(navi).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        assertEquals("1", started(navi, SickDetailActivity.class).getStringExtra("sickId"));
+    }
+
+    @Test
+    public void requestNoteOverFortyCharsAndServerRefusalsKeepTheFormOpen() {
+        login();
+        SickDetailActivity sick = start(SickDetailActivity.class, new Intent().putExtra("sickId", "2"));
+        waitFor(() -> text(sick.getWindow().getDecorView(), R.id.add_friend).contains("添加为我的好友"));
+        click(sick, R.id.add_friend);
+        FriendsRequestActivity request = next(sick, FriendsRequestActivity.class);
+        type(request, R.id.et_apply_msg, new String(new char[41]).replace('\0', '好'));
+        click(request, R.id.btn_send);
+        assertEquals("备注不能超过40个字符", toast());
+        type(request, R.id.et_apply_msg, "  你好  ");
+        click(request, R.id.btn_send);
+        waitFor(() -> "好友请求已存在，请等待确认".equals(toast()));
+        assertTrue(!request.isFinishing());
     }
 }
