@@ -309,6 +309,31 @@ class Content {
             for (Store.Recovery x : st.recoveries) if (x.sickId.equals(r.me.id)) list.add(st.recoveryPlan(x));
             return ok("recoveryList", list);
         });
+        s.on("/doctor/listDoctorVets", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Vet v : vetsOf(st, r.p("doctorId")))
+                list.add(m("vetId", v.id, "sickVideoUrl", st.url(v.sickVideo), "ctime", v.time, "title", v.title));
+            return ok("vetList", list);
+        });
+        s.on("/doctor/listDoctorTopics", true, r -> ok("topicList", topicsOf(st, r.p("doctorId"))));
+        s.on("/doctor/listDoctorMarks", true, r -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Vet v : vetsOf(st, r.p("doctorId"))) {
+                if (v.marks == null) continue;
+                Store.Acct p = st.acct(v.sickId);
+                list.add(m("marksId", v.id, "doctorId", v.doctorId, "marksContent", v.marksContent, "marks", v.marks,
+                        "marksHeadQiniuKey", p.headKey, "marksHeadUrl", st.url(p.headKey), "marksUrl", st.url(v.marksVideo),
+                        "marksName", p.name, "marksTime", v.markTime));
+            }
+            return ok("marksList", list);
+        });
+        s.on("/sick/listSickTopics", true, r -> ok("topicList", topicsOf(st, r.p("sickId"))));
+    }
+
+    private static List<Object> topicsOf(Store st, String creatorId) {
+        List<Object> list = new ArrayList<>();
+        for (Store.Topic t : st.topics) if (t.creatorId.equals(creatorId)) list.add(st.detailTopic(t));
+        return list;
     }
 
     private static List<Object> topicPage(Store st, RehaServer.Req r, List<Store.Topic> ts) {
