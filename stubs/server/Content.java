@@ -144,8 +144,11 @@ class Content {
             List<Object> topics = new ArrayList<>(), docs = new ArrayList<>();
             for (Store.Topic t : ts.subList(Math.min((page - 1) * 10, ts.size()), Math.min(page * 10, ts.size())))
                 topics.add(st.recommendTopic(t, r.me));
+            List<Store.Acct> ds = new ArrayList<>();
             for (Store.Acct d : doctors(st))
-                if (d.tags.contains(tag) || !name.isEmpty() && d.goodAt.contains(name)) docs.add(st.recommendDoc(d));
+                if (d.tags.contains(tag) || !name.isEmpty() && d.goodAt.contains(name)) ds.add(d);
+            for (Store.Acct d : ds.subList(Math.min((page - 1) * 10, ds.size()), Math.min(page * 10, ds.size())))
+                docs.add(st.recommendDoc(d));
             return ok("topicList", topics, "doctorList", docs);
         });
 

@@ -1,5 +1,154 @@
 package com.sec.health.health.patient.check;
 
-import android.support.v7.app.AppCompatActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-public class RecommendTopicActivity extends AppCompatActivity {}
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+import com.sec.health.health.patient.R;
+import com.sec.health.health.patient.base.AbstractContainerActivity;
+import com.sec.health.health.patient.beans.Tag;
+import com.sec.health.health.patient.customview.TopicGridLayout;
+import com.sec.health.health.patient.customview.WordWrapView;
+import com.sec.health.health.patient.interfaces.AsyncHttpHandler;
+import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
+import com.sec.health.health.patient.util.AsyncHttpUtils;
+import com.sec.health.health.patient.util.GsonUtils;
+import com.sec.health.health.patient.util.ImageUtils;
+import com.sec.health.health.patient.util.ToastUtils;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * 某标签的全部推荐话题，由RecommendTreatmentActivity的"更多话题"打开
+ */
+public class RecommendTopicActivity extends AbstractContainerActivity {
+
+    @Override
+    public Fragment getFragment(String param1, String param2) {
+        RecommendTopicFragment fragment = new RecommendTopicFragment();
+        fragment.acceptArgs(param1, param2);
+        return fragment;
+    }
+
+    public static class RecommendTopicFragment extends RecommendListFragment<RecommendTreatmentActivity.Topic> {
+
+        private static final String[] KINDS = {"康复指导", "经验分享", "求助咨询", "行业资讯"};
+        private static final int[] KIND_BGS = {R.drawable.bg_blue_with_15_round_corner, R.drawable.bg_red_with_round_corner,
+                R.drawable.bg_green_with_round_corner, R.drawable.bg_green_with_round_corner};
+        private ArrayList<Tag> littleTag;
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View view = super.onCreateView(inflater, container, savedInstanceState);
+            queryAllTag();
+            return view;
+        }
+
+        /**
+         * 全部标签（有缓存），行中的标签id按它显示为名称
+         */
+        private void queryAllTag() {
+            AsyncHttpUtils.post("/tag/queryTagInfoList", new RequestParams(), new AsyncHttpHandler() {
+                @Override
+                public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
+                    if ("00".equals(code)) {
+                        littleTag = GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
+                        }.getType());
+                        mAdapter.notifyDataSetChanged();
+                    } else {
+                        ToastUtils.showToast("加载标签失败");
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, Throwable throwable) {
+                    ToastUtils.showToast("加载标签失败");
+                }
+            }, true);
+        }
+
+        @Override
+        protected String title() {
+            return "推荐话题";
+        }
+
+        @Override
+        protected String listName() {
+            return "topicList";
+        }
+
+        @Override
+        protected Type listType() {
+            return new TypeToken<ArrayList<RecommendTreatmentActivity.Topic>>() {
+            }.getType();
+        }
+
+        @Override
+        protected View row(RecommendTreatmentActivity.Topic topic, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.item_topic, parent, false);
+            }
+            ImageUtils.loadPortrait((ImageView) view.findViewById(R.id.creator_head_img), topic.tpCreatorHeadQiniukey, 30);
+            ((TextView) view.findViewById(R.id.creator_name)).setText(topic.tpCreatorName);
+            ((TextView) view.findViewById(R.id.ctime)).setText(topic.tpTime);
+            ((TextView) view.findViewById(R.id.title)).setText(topic.tpTitle);
+            ((TextView) view.findViewById(R.id.content)).setText(topic.tpContentFragment);
+            // 1~4之外的种类显示"未知"
+            int kind = Arrays.asList("1", "2", "3", "4").indexOf(topic.tpKinds);
+            TextView topic_kind = (TextView) view.findViewById(R.id.topic_kind);
+            topic_kind.setText(kind < 0 ? "未知" : KINDS[kind]);
+            topic_kind.setBackgroundResource(kind < 0 ? R.drawable.bg_green_with_round_corner : KIND_BGS[kind]);
+
+            // 最多4个标签
+            WordWrapView label_container = (WordWrapView) view.findViewById(R.id.label_container);
+            label_container.removeAllViews();
+            for (int i = 0; littleTag != null && topic.tpTagIds != null && i < topic.tpTagIds.size() && i < 4; i++) {
+                for (Tag tag : littleTag) {
+                    if (tag.tagId.equals(topic.tpTagIds.get(i))) {
+                        TextView tv = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_label_gray, null);
+                        tv.setText(tag.tagName);
+                        label_container.addView(tv);
+                        break;
+                    }
+                }
+            }
+
+            TopicGridLayout img_container = (TopicGridLayout) view.findViewById(R.id.img_container);
+            int size = topic.tpImgsQiniuKey == null ? 0 : topic.tpImgsQiniuKey.size();
+            img_container.setVisibility(size > 0 ? View.VISIBLE : View.GONE);
+            for (int i = 0; i < img_container.getChildCount(); i++) {
+                ImageView img = (ImageView) img_container.getChildAt(i);
+                img.setVisibility(i < size ? View.VISIBLE : View.GONE);
+                if (i < size) ImageUtils.loadThumbnail(img, topic.tpImgsQiniuKey.get(i));
+            }
+
+            TextView praise = (TextView) view.findViewById(R.id.praise);
+            TextView collect = (TextView) view.findViewById(R.id.collect);
+            praise.setCompoundDrawablesWithIntrinsicBounds("1".equals(topic.isPraised) ? R.drawable.ic_praise_small_checked : R.drawable.ic_praise_small_normal, 0, 0, 0);
+            collect.setCompoundDrawablesWithIntrinsicBounds("1".equals(topic.isCollected) ? R.drawable.ic_collect_small_checked : R.drawable.ic_collect_small_normal, 0, 0, 0);
+            praise.setText(topic.tpPraiseNum == null ? "0" : topic.tpPraiseNum);
+            collect.setText(topic.tpCollectionNum == null ? "0" : topic.tpCollectionNum);
+            ((TextView) view.findViewById(R.id.comment)).setText(topic.tpCommentNum == null ? "0" : topic.tpCommentNum);
+            return view;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
+            intent.putExtra("topicId", mList.get(position).tpId);
+            startActivity(intent);
+        }
+    }
+}
