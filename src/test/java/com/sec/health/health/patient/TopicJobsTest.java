@@ -68,17 +68,6 @@ public class TopicJobsTest extends AppTest {
         return out.toString();
     }
 
-    private static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (describe(row).contains(text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
     private static TextView label(Activity pick, String name) {
         ViewGroup labels = (ViewGroup) pick.findViewById(R.id.label_container);
         waitFor(() -> labels.getChildCount() > 0);
