@@ -18,6 +18,7 @@ import com.sec.health.health.patient.beans.Tag;
 import com.sec.health.health.patient.customview.TopicGridLayout;
 import com.sec.health.health.patient.customview.WordWrapView;
 import com.sec.health.health.patient.interfaces.AsyncHttpHandler;
+import com.sec.health.health.patient.my.fragment.TopicContainerFragment;
 import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
 import com.sec.health.health.patient.util.AsyncHttpUtils;
 import com.sec.health.health.patient.util.GsonUtils;
@@ -28,7 +29,6 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * 某标签的全部推荐话题，由RecommendTreatmentActivity的"更多话题"打开
@@ -44,9 +44,6 @@ public class RecommendTopicActivity extends AbstractContainerActivity {
 
     public static class RecommendTopicFragment extends RecommendListFragment<RecommendTreatmentActivity.Topic> {
 
-        private static final String[] KINDS = {"康复指导", "经验分享", "求助咨询", "行业资讯"};
-        private static final int[] KIND_BGS = {R.drawable.bg_blue_with_15_round_corner, R.drawable.bg_red_with_round_corner,
-                R.drawable.bg_green_with_round_corner, R.drawable.bg_green_with_round_corner};
         private ArrayList<Tag> littleTag;
 
         @Override
@@ -105,11 +102,7 @@ public class RecommendTopicActivity extends AbstractContainerActivity {
             ((TextView) view.findViewById(R.id.ctime)).setText(topic.tpTime);
             ((TextView) view.findViewById(R.id.title)).setText(topic.tpTitle);
             ((TextView) view.findViewById(R.id.content)).setText(topic.tpContentFragment);
-            // 1~4之外的种类显示"未知"
-            int kind = Arrays.asList("1", "2", "3", "4").indexOf(topic.tpKinds);
-            TextView topic_kind = (TextView) view.findViewById(R.id.topic_kind);
-            topic_kind.setText(kind < 0 ? "未知" : KINDS[kind]);
-            topic_kind.setBackgroundResource(kind < 0 ? R.drawable.bg_green_with_round_corner : KIND_BGS[kind]);
+            TopicContainerFragment.loadTopicKind((TextView) view.findViewById(R.id.topic_kind), topic.tpKinds);
 
             // 最多4个标签
             WordWrapView label_container = (WordWrapView) view.findViewById(R.id.label_container);
