@@ -1,5 +1,8 @@
 package com.sec.health.health.patient;
 
-import android.support.v7.app.AppCompatActivity;
+import com.sec.health.health.patient.vitamio.ui.record.MediaRecorderActivity;
 
-public class RecorderVideoActivity extends AppCompatActivity {}
+/**
+ * arm64设备上的录像页，与MediaRecorderActivity相同
+ */
+public class RecorderVideoActivity extends MediaRecorderActivity {}

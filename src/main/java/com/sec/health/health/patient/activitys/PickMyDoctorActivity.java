@@ -152,6 +152,9 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
             Intent intent = new Intent(this, StartConsultActivity.class);
             intent.putExtra("doctorId", friendId);
             startActivity(intent);
+            ArrayList<String> docIds = getIntent().getStringArrayListExtra("ids");
+            if (docIds != null && !docIds.contains(friendId)) docIds.add(friendId);
+            setResult(RESULT_OK, new Intent().putStringArrayListExtra("docIds", docIds));
             // finish() takes the picker off the back stack, so leaving the consult screen does not
             // return here.
             finish();

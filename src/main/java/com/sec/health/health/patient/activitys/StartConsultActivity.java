@@ -32,6 +32,7 @@ import com.sec.health.health.patient.beans.DoctorInfo;
 import com.sec.health.health.patient.beans.VetDetail;
 import com.sec.health.health.patient.customview.GridLayout;
 import com.sec.health.health.patient.customview.IImageView;
+import com.sec.health.health.patient.fragment.KfFragment;
 import com.sec.health.health.patient.home.activities.DoctorDetailActivity;
 import com.sec.health.health.patient.interfaces.AsyncHttpHandler;
 import com.sec.health.health.patient.interfaces.OnIImageViewAddListener;
@@ -405,6 +406,7 @@ public class StartConsultActivity extends BaseActivity implements View.OnClickLi
                 // Upload state is reset whatever the server answers, so a later send starts clean.
                 imgKeys.clear();
                 index = 0;
+                sendBroadcast(new Intent(KfFragment.StartVetResultReceiver.ACTION).putExtra("isSuccess", "00".equals(code)));
                 Log.d(TAG,"startVet():::response="+jsonObject);
                 if ("00".equals(code)) {
                     ToastUtils.showToast("发起诊疗成功");
@@ -421,6 +423,7 @@ public class StartConsultActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(int statusCode, Throwable throwable) {
                 imgKeys.clear();
                 index = 0;
+                sendBroadcast(new Intent(KfFragment.StartVetResultReceiver.ACTION));
                 ToastUtils.showToast("发起诊疗失败");
                 Log.e(TAG, "startVet():::statusCode=" + statusCode);
                 throwable.printStackTrace();
