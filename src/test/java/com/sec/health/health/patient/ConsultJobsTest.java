@@ -69,17 +69,6 @@ public class ConsultJobsTest extends AppTest {
         return shadowOf(circle.getDrawable()).getCreatedFromResId();
     }
 
-    private static void clickRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (describe(row).contains(text)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
     /** The records of the card shown, once loaded. */
     private static ListView records(Activity vets, String first) {
         ListView list = (ListView) vets.findViewById(R.id.listview);
