@@ -8,13 +8,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
 import com.sec.health.health.patient.R;
 import com.sec.health.health.patient.base.BaseActivity;
-import com.sec.health.health.patient.base.MyPreference;
 import com.sec.health.health.patient.beans.Friend;
+import com.sec.health.health.patient.common.CommonAPI;
 import com.sec.health.health.patient.interfaces.AsyncHttpHandler;
-import com.sec.health.health.patient.util.AsyncHttpUtils;
 import com.sec.health.health.patient.util.GsonUtils;
 import com.sec.health.health.patient.util.ToastUtils;
 
@@ -51,17 +49,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
     }
 
     private void list() {
-        RequestParams params = new RequestParams();
-        params.add("oprToken", MyPreference.getToken());
-        params.add("acctId", MyPreference.getId());
-        params.add("oprType", "02");
-        params.add("searcherTarget", "03");
-        params.add("searcherParam", "");
-        params.add("fromTag", "03");
-        params.add("relState", "02");
-        params.add("isShowFriendCount", "0");
-        params.add("isShowNewAgreeCount", "0");
-        AsyncHttpUtils.post("/friend/list", params, new AsyncHttpHandler() {
+        CommonAPI.friendList("03", "", "03", "02", false, false, new AsyncHttpHandler() {
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 if ("00".equals(code)) {
