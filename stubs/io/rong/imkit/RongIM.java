@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import io.rong.imlib.RongIMClient;
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class RongIM {
         if (instance == null) {
             instance = new RongIM();
         }
-        instance.client = new RongIMClient();
+        instance.client = new RongIMClient(token);
         callback.onSuccess(token);
         return instance;
     }
@@ -52,6 +51,15 @@ public class RongIM {
         userInfos.put(userInfo.getUserId(), userInfo);
     }
 
+    /** The name the app gave for this user: its refreshed cache first, then its provider; else the id. */
+    String userName(String userId) {
+        UserInfo userInfo = userInfos.get(userId);
+        if (userInfo == null && userInfoProvider != null) {
+            userInfo = userInfoProvider.getUserInfo(userId);
+        }
+        return userInfo == null ? userId : userInfo.getName();
+    }
+
     public void disconnect(boolean isReceivePush) {
         client = null;
     }
@@ -61,9 +69,6 @@ public class RongIM {
     }
 
     public void startPrivateChat(Context context, String targetId, String title) {
-        if (client != null) {
-            client.conversations.add(Conversation.ConversationType.PRIVATE + targetId);
-        }
         Uri uri = Uri.parse("rong://" + context.getPackageName() + "/conversation/private").buildUpon()
                 .appendQueryParameter("targetId", targetId).appendQueryParameter("title", title).build();
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

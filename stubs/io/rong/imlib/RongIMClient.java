@@ -4,16 +4,33 @@ package io.rong.imlib;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class RongIMClient {
 
     public static OnReceiveMessageListener listener;
-    public final Set<String> conversations = new HashSet<>();
+    /** The connected user (the stand-in server hands out the user id as the token). */
+    public final String userId;
+    private final Map<String, List<Message>> conversations = new HashMap<>();
+
+    public RongIMClient(String userId) {
+        this.userId = userId;
+    }
+
+    /** The messages of one conversation, by its type and target, in the order they were sent. */
+    public List<Message> messages(String type, String targetId) {
+        String key = type.toUpperCase() + targetId;
+        if (!conversations.containsKey(key)) {
+            conversations.put(key, new ArrayList<Message>());
+        }
+        return conversations.get(key);
+    }
 
     public boolean removeConversation(Conversation.ConversationType type, String targetId) {
-        return conversations.remove(type + targetId);
+        return conversations.remove(type + targetId) != null;
     }
 
     public enum ErrorCode {

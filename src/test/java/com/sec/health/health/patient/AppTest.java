@@ -93,14 +93,15 @@ public abstract class AppTest {
         return start(cls, new Intent());
     }
 
-    /** The screen that the given one starts next, created and resumed. */
+    /** The screen that the given one starts next (a link resolved through the manifest), created and resumed. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertNotNull(intent[0].getComponent());
-        if (!expected.getName().equals(intent[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + intent[0].getComponent().getClassName());
+        String started = intent[0].getComponent() != null ? intent[0].getComponent().getClassName()
+                : from.getPackageManager().resolveActivity(intent[0], 0).activityInfo.name;
+        if (!expected.getName().equals(started)) {
+            throw new AssertionError("started " + started);
         }
         return start(expected, intent[0]);
     }

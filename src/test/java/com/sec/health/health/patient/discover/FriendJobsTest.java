@@ -43,10 +43,15 @@ import com.sec.health.health.patient.activitys.CaptureActivity;
 import com.sec.health.health.patient.activitys.MyQRcodeActivity;
 
 import org.junit.Test;
+
+import io.rong.imkit.ConversationActivity;
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Message;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /** Friend requests, contacts, friend profiles and removal, chats, add friend (issue 7, jobs 4-8). */
@@ -173,10 +178,13 @@ public class FriendJobsTest extends AppTest {
         waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("王芳"));
         assertEquals("62 女 北京北京 中风后遗症", text(info.getWindow().getDecorView(), R.id.tv_age) + " " + text(info.getWindow().getDecorView(), R.id.tv_gendar)
                 + " " + text(info.getWindow().getDecorView(), R.id.tv_address) + " " + text(info.getWindow().getDecorView(), R.id.tv_disease_type));
+        List<Message> chat = RongIM.getInstance().getRongIMClient().messages("private", "3");
+        chat.add(new Message("3", "你好"));
         click(info, R.id.iv_delete);
         waitFor(info::isFinishing);
         assertEquals("好友关系已解除!", toast());
         assertNull(friendDao().load("3"));
+        assertTrue("the conversation is removed", RongIM.getInstance().getRongIMClient().messages("private", "3").isEmpty());
 
         DocInfoActivity doc = docInfoFound(navi, "陈建国");
         assertEquals("发起会话", text(doc.getWindow().getDecorView(), R.id.btn_add));
@@ -214,10 +222,10 @@ public class FriendJobsTest extends AppTest {
         waitFor(() -> text(doctorAgain.getWindow().getDecorView(), R.id.add_doctor).contains("添加为我的医生"));
     }
 
-    private static Uri chat(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent.getData();
+    /** The conversation screen that a chat button opens, through the link RongIM fires. */
+    private static ConversationActivity chat(Activity from, int button) {
+        click(from, button);
+        return next(from, ConversationActivity.class);
     }
 
     @Test
@@ -228,25 +236,29 @@ public class FriendJobsTest extends AppTest {
         clickRow(list, "王芳");
         FriendInfoActivity info = next(navi, FriendInfoActivity.class);
         waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("王芳"));
-        click(info, R.id.btn_start_conversation);
-        assertEquals("rong://com.sec.health.health.patient/conversation/private?targetId=3&title=王芳", Uri.decode(chat(info).toString()));
+        ConversationActivity chat = chat(info, R.id.btn_start_conversation);
+        assertEquals("王芳", text(chat.getWindow().getDecorView(), android.R.id.title));
+        ListView messages = (ListView) chat.findViewById(android.R.id.list);
+        type(chat, android.R.id.edit, "  ");
+        click(chat, android.R.id.button1);
+        assertEquals("an empty text is not sent", 0, messages.getAdapter().getCount());
+        type(chat, android.R.id.edit, "今天练了半小时");
+        click(chat, android.R.id.button1);
+        assertEquals("张明 | 今天练了半小时 |", describe(messages.getAdapter().getView(0, null, messages)));
+        assertEquals("", text(chat.getWindow().getDecorView(), android.R.id.edit));
 
         SickDetailActivity sick = start(SickDetailActivity.class, new Intent().putExtra("sickId", "3"));
         waitFor(() -> text(sick.getWindow().getDecorView(), R.id.send_msg).contains("发消息"));
-        click(sick, R.id.send_msg);
-        assertEquals("3", chat(sick).getQueryParameter("targetId"));
+        ConversationActivity again = chat(sick, R.id.send_msg);
+        assertEquals("王芳 | 张明 | 今天练了半小时 | 发送 |", describe(again.getWindow().getDecorView()));
 
         clickRow(list, "我的医生");
         MyDoctorListActivity doctors = next(navi, MyDoctorListActivity.class);
         clickRow((ListView) doctors.findViewById(R.id.de_ui_friend_list), "陈建国");
         DoctorDetailActivity doctor = next(doctors, DoctorDetailActivity.class);
         waitFor(() -> text(doctor.getWindow().getDecorView(), R.id.send_msg).contains("发消息"));
-        click(doctor, R.id.send_msg);
-        assertEquals("1001", chat(doctor).getQueryParameter("targetId"));
-
-        DocInfoActivity doc = docInfoFound(navi, "陈建国");
-        click(doc, R.id.btn_add);
-        assertEquals("1001", chat(doc).getQueryParameter("targetId"));
+        assertEquals("陈建国", text(chat(doctor, R.id.send_msg).getWindow().getDecorView(), android.R.id.title));
+        assertEquals("陈建国", text(chat(docInfoFound(navi, "陈建国"), R.id.btn_add).getWindow().getDecorView(), android.R.id.title));
 
         click(list.getRootView(), R.id.tv_start_group_chat);
         FriendListActivity group = next(navi, FriendListActivity.class);
@@ -254,10 +266,9 @@ public class FriendJobsTest extends AppTest {
         waitFor(() -> friends.getAdapter() != null);
         friends.setItemChecked(0, true);
         friends.setItemChecked(1, true);
-        click(group, R.id.action_right_txt);
-        Uri discussion = chat(group);
-        assertEquals("/conversation/discussion 1001,3 陈建国、王芳", discussion.getPath() + " "
-                + discussion.getQueryParameter("targetIds") + " " + discussion.getQueryParameter("title"));
+        ConversationActivity discussion = chat(group, R.id.action_right_txt);
+        assertEquals("陈建国、王芳", text(discussion.getWindow().getDecorView(), android.R.id.title));
+        assertEquals("1001,3", discussion.getIntent().getData().getQueryParameter("targetIds"));
     }
 
     @Test
