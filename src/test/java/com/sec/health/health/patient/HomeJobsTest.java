@@ -219,7 +219,7 @@ public class HomeJobsTest extends AppTest {
 
         click(search, R.id.more_vets);
         MoreSearchVetActivity vets = next(search, MoreSearchVetActivity.class);
-        LinearLayout rows = (LinearLayout) vets.findViewById(R.id.results_container);
+        LinearLayout rows = (LinearLayout) vets.findViewById(R.id.list_container);
         waitFor(() -> rows.getChildCount() == 2);
         assertEquals("更多诊疗", text(vets.getWindow().getDecorView(), R.id.text_title));
         assertEquals("屈膝角度到多少算正常", text(rows.getChildAt(1), R.id.title));
@@ -228,7 +228,7 @@ public class HomeJobsTest extends AppTest {
 
         click(search, R.id.more_docs);
         MoreSearchDocActivity docs = next(search, MoreSearchDocActivity.class);
-        LinearLayout docRows = (LinearLayout) docs.findViewById(R.id.results_container);
+        LinearLayout docRows = (LinearLayout) docs.findViewById(R.id.list_container);
         waitFor(() -> docRows.getChildCount() == 1);
         assertEquals("陈建国", text(docRows.getChildAt(0), R.id.name));
         docRows.getChildAt(0).performClick();
@@ -236,7 +236,7 @@ public class HomeJobsTest extends AppTest {
 
         click(search, R.id.more_topics);
         MoreSearchTopicActivity topics = next(search, MoreSearchTopicActivity.class);
-        LinearLayout topicRows = (LinearLayout) topics.findViewById(R.id.results_container);
+        LinearLayout topicRows = (LinearLayout) topics.findViewById(R.id.list_container);
         waitFor(() -> topicRows.getChildCount() == 1);
         assertTrue(text(topicRows.getChildAt(0), R.id.from).contains("陈建国"));
         topicRows.getChildAt(0).performClick();
@@ -247,7 +247,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> ((LinearLayout) search.findViewById(R.id.friends_container)).getChildCount() > 0);
         click(search, R.id.more_friends);
         MoreSearchSickActivity sicks = next(search, MoreSearchSickActivity.class);
-        LinearLayout sickRows = (LinearLayout) sicks.findViewById(R.id.results_container);
+        LinearLayout sickRows = (LinearLayout) sicks.findViewById(R.id.list_container);
         waitFor(() -> sickRows.getChildCount() == 1);
         assertEquals("肩周炎", text(sickRows.getChildAt(0), R.id.type));
         sickRows.getChildAt(0).performClick();

@@ -11,21 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.RequestParams;
 import com.sec.health.health.patient.R;
 import com.sec.health.health.patient.base.AbstractContainerActivity;
 import com.sec.health.health.patient.beans.Tag;
 import com.sec.health.health.patient.customview.TopicGridLayout;
 import com.sec.health.health.patient.customview.WordWrapView;
-import com.sec.health.health.patient.interfaces.AsyncHttpHandler;
 import com.sec.health.health.patient.my.fragment.TopicContainerFragment;
 import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
-import com.sec.health.health.patient.util.AsyncHttpUtils;
-import com.sec.health.health.patient.util.GsonUtils;
 import com.sec.health.health.patient.util.ImageUtils;
 import com.sec.health.health.patient.util.ToastUtils;
-
-import org.json.JSONObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,31 +43,19 @@ public class RecommendTopicActivity extends AbstractContainerActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = super.onCreateView(inflater, container, savedInstanceState);
-            queryAllTag();
-            return view;
-        }
-
-        /**
-         * 全部标签（有缓存），行中的标签id按它显示为名称
-         */
-        private void queryAllTag() {
-            AsyncHttpUtils.post("/tag/queryTagInfoList", new RequestParams(), new AsyncHttpHandler() {
+            // 全部标签（有缓存），行中的标签id按它显示为名称
+            TopicContainerFragment.queryTagInfoList(new TopicContainerFragment.TagsListener() {
                 @Override
-                public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
-                    if ("00".equals(code)) {
-                        littleTag = GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
-                        }.getType());
+                public void onTags(ArrayList<Tag> tags) {
+                    if (tags != null) {
+                        littleTag = tags;
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast("加载标签失败");
                     }
                 }
-
-                @Override
-                public void onFailure(int statusCode, Throwable throwable) {
-                    ToastUtils.showToast("加载标签失败");
-                }
-            }, true);
+            });
+            return view;
         }
 
         @Override
@@ -105,18 +87,8 @@ public class RecommendTopicActivity extends AbstractContainerActivity {
             TopicContainerFragment.loadTopicKind((TextView) view.findViewById(R.id.topic_kind), topic.tpKinds);
 
             // 最多4个标签
-            WordWrapView label_container = (WordWrapView) view.findViewById(R.id.label_container);
-            label_container.removeAllViews();
-            for (int i = 0; littleTag != null && topic.tpTagIds != null && i < topic.tpTagIds.size() && i < 4; i++) {
-                for (Tag tag : littleTag) {
-                    if (tag.tagId.equals(topic.tpTagIds.get(i))) {
-                        TextView tv = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.item_label_gray, null);
-                        tv.setText(tag.tagName);
-                        label_container.addView(tv);
-                        break;
-                    }
-                }
-            }
+            TopicContainerFragment.loadLabels((WordWrapView) view.findViewById(R.id.label_container),
+                    topic.tpTagIds == null ? null : topic.tpTagIds.subList(0, Math.min(4, topic.tpTagIds.size())), littleTag);
 
             TopicGridLayout img_container = (TopicGridLayout) view.findViewById(R.id.img_container);
             int size = topic.tpImgsQiniuKey == null ? 0 : topic.tpImgsQiniuKey.size();

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.sec.health.health.patient.R;
 import com.sec.health.health.patient.base.BaseActivity;
-import com.sec.health.health.patient.home.fragment.MoreDocTopicFragment;
+import com.sec.health.health.patient.home.fragment.MoreTopicFragment;
 
 public class MoreDocTopicActivity extends BaseActivity {
 
@@ -21,7 +21,7 @@ public class MoreDocTopicActivity extends BaseActivity {
         if (TextUtils.isEmpty(param)) {
             finish();
         } else {
-            MoreDocTopicFragment moreDocTopicFragment = MoreDocTopicFragment.newInstance(param);
+            MoreTopicFragment moreDocTopicFragment = MoreTopicFragment.newInstance("/doctor/listDoctorTopics", "doctorId", R.layout.item_topic_doc, param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreDocTopicFragment).commit();
         }
     }

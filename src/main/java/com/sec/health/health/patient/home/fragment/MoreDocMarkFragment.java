@@ -26,7 +26,7 @@ public class MoreDocMarkFragment extends MoreListFragment {
 
     @Override
     protected void load() {
-        load("/doctor/listDoctorMarks", "doctorId", "marksList");
+        load("/doctor/listDoctorMarks", "doctorId", "marksList", "加载失败");
     }
 
     @Override

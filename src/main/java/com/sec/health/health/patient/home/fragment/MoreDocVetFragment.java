@@ -1,6 +1,5 @@
 package com.sec.health.health.patient.home.fragment;
 
-import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,11 +23,11 @@ public class MoreDocVetFragment extends MoreListFragment {
 
     @Override
     protected void load() {
-        load("/doctor/listDoctorVets", "doctorId", "vetList");
+        load("/doctor/listDoctorVets", "doctorId", "vetList", "加载失败");
     }
 
     @Override
-    protected View row(LayoutInflater inflater, final JSONObject vet) {
+    protected View row(LayoutInflater inflater, JSONObject vet) {
         View item = inflater.inflate(R.layout.item_vet_doc, list_container, false);
         ((TextView) item.findViewById(R.id.title)).setText(vet.optString("title"));
         ((TextView) item.findViewById(R.id.ctime)).setText(vet.optString("ctime"));
@@ -39,14 +38,7 @@ public class MoreDocVetFragment extends MoreListFragment {
         } else {
             img.setVisibility(View.GONE);
         }
-        item.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ConsultDetailActivity.class);
-                intent.putExtra("id", vet.optString("vetId"));
-                startActivity(intent);
-            }
-        });
+        open(item, ConsultDetailActivity.class, "id", vet.optString("vetId"));
         return item;
     }
 }

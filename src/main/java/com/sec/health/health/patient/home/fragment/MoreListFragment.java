@@ -1,30 +1,26 @@
 package com.sec.health.health.patient.home.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.sec.health.health.patient.R;
 import com.sec.health.health.patient.base.MyPreference;
 import com.sec.health.health.patient.interfaces.AsyncHttpHandler;
-import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
 import com.sec.health.health.patient.util.AsyncHttpUtils;
-import com.sec.health.health.patient.util.ImageUtils;
 import com.sec.health.health.patient.util.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 医生/病友详情页"更多"列表的共同部分：按 param 向服务器取一个列表，逐行加入页面
+ * "更多"列表的共同部分（医生/病友详情页的更多列表、更多搜索结果）：按 param 向服务器取一个列表，逐行加入页面
  */
 public abstract class MoreListFragment extends Fragment {
 
@@ -48,9 +44,9 @@ public abstract class MoreListFragment extends Fragment {
     protected abstract void load();
 
     /**
-     * 以 key=param 请求 path，把回应中 listName 数组的每一项交给 row 生成一行
+     * 以 key=param 请求 path，把回应中 listName 数组的每一项交给 row 生成一行；取不到时提示 failure
      */
-    protected void load(String path, String key, final String listName) {
+    protected void load(String path, String key, final String listName, final String failure) {
         RequestParams params = new RequestParams();
         params.add(key, getArguments().getString("param"));
         params.add("oprId", MyPreference.getId());
@@ -64,41 +60,35 @@ public abstract class MoreListFragment extends Fragment {
                         list_container.addView(row(LayoutInflater.from(getActivity()), list.optJSONObject(i)));
                     }
                 } else {
-                    ToastUtils.showToast("加载失败");
+                    ToastUtils.showToast(failure);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable) {
-                ToastUtils.showToast("加载失败");
+                ToastUtils.showToast(failure);
             }
         });
     }
 
+    /**
+     * 综合检索 param，列出回应中 listName 这一类的全部结果
+     */
+    protected void search(String listName) {
+        load("/homepage/search", "param", listName, "搜索失败");
+    }
+
     protected abstract View row(LayoutInflater inflater, JSONObject item);
 
-    /**
-     * 话题行（标题、摘要、时间、缩略图），点击打开话题详情
-     */
-    protected View topicRow(LayoutInflater inflater, int layout, final JSONObject topic) {
-        View item = inflater.inflate(layout, list_container, false);
-        ((TextView) item.findViewById(R.id.title)).setText(topic.optString("tpTitle"));
-        ((TextView) item.findViewById(R.id.content)).setText(topic.optString("tpContentFragment"));
-        ((TextView) item.findViewById(R.id.ctime)).setText(topic.optString("tpTime"));
-        ImageView img = (ImageView) item.findViewById(R.id.img);
-        if (!TextUtils.isEmpty(topic.optString("tpImgQiniuKey"))) {
-            ImageUtils.loadThumbnail(img, topic.optString("tpImgQiniuKey"));
-        } else {
-            img.setVisibility(View.GONE);
-        }
-        item.setOnClickListener(new View.OnClickListener() {
+    /** 点击行打开详情页 */
+    protected void open(View row, final Class<? extends Activity> detail, final String name, final String id) {
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), TopicDetailActivity.class);
-                intent.putExtra("topicId", topic.optString("tpId"));
+                Intent intent = new Intent(getActivity(), detail);
+                intent.putExtra(name, id);
                 startActivity(intent);
             }
         });
-        return item;
     }
 }

@@ -2,7 +2,6 @@ package com.sec.health.health.patient.home.fragment;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,20 +14,20 @@ import org.json.JSONObject;
 /**
  * 更多医生
  */
-public class MoreSearchDocFragment extends MoreSearchFragment {
+public class MoreSearchDocFragment extends MoreListFragment {
 
     public static MoreSearchDocFragment newInstance(String param) {
         return withParam(new MoreSearchDocFragment(), param);
     }
 
     @Override
-    String key() {
-        return "doctorFriends";
+    protected void load() {
+        search("doctorFriends");
     }
 
     @Override
-    View row(LayoutInflater inflater, ViewGroup parent, JSONObject doc) {
-        View view = inflater.inflate(R.layout.item_doc_search, parent, false);
+    protected View row(LayoutInflater inflater, JSONObject doc) {
+        View view = inflater.inflate(R.layout.item_doc_search, list_container, false);
         ImageUtils.loadPortrait((ImageView) view.findViewById(R.id.img), doc.optString("doctorQiniuKey"), 48);
         ((TextView) view.findViewById(R.id.name)).setText(doc.optString("doctorName"));
         ((TextView) view.findViewById(R.id.hospital)).setText(doc.optString("doctorHospital"));

@@ -2,7 +2,6 @@ package com.sec.health.health.patient.home.fragment;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,20 +14,20 @@ import org.json.JSONObject;
 /**
  * 更多病人
  */
-public class MoreSearchSickFragment extends MoreSearchFragment {
+public class MoreSearchSickFragment extends MoreListFragment {
 
     public static MoreSearchSickFragment newInstance(String param) {
         return withParam(new MoreSearchSickFragment(), param);
     }
 
     @Override
-    String key() {
-        return "sickFriends";
+    protected void load() {
+        search("sickFriends");
     }
 
     @Override
-    View row(LayoutInflater inflater, ViewGroup parent, JSONObject sick) {
-        View view = inflater.inflate(R.layout.item_friend_search, parent, false);
+    protected View row(LayoutInflater inflater, JSONObject sick) {
+        View view = inflater.inflate(R.layout.item_friend_search, list_container, false);
         ImageUtils.loadPortrait((ImageView) view.findViewById(R.id.img), sick.optString("sickQiniuKey"), 48);
         ((TextView) view.findViewById(R.id.name)).setText(sick.optString("sickName"));
         ((TextView) view.findViewById(R.id.type)).setText(sick.optString("sickType"));

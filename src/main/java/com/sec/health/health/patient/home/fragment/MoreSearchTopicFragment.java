@@ -4,7 +4,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,20 +16,20 @@ import org.json.JSONObject;
 /**
  * 更多话题
  */
-public class MoreSearchTopicFragment extends MoreSearchFragment {
+public class MoreSearchTopicFragment extends MoreListFragment {
 
     public static MoreSearchTopicFragment newInstance(String param) {
         return withParam(new MoreSearchTopicFragment(), param);
     }
 
     @Override
-    String key() {
-        return "topics";
+    protected void load() {
+        search("topics");
     }
 
     @Override
-    View row(LayoutInflater inflater, ViewGroup parent, JSONObject topic) {
-        View view = inflater.inflate(R.layout.item_topic_search, parent, false);
+    protected View row(LayoutInflater inflater, JSONObject topic) {
+        View view = inflater.inflate(R.layout.item_topic_search, list_container, false);
         ImageView img = (ImageView) view.findViewById(R.id.img);
         if (!TextUtils.isEmpty(topic.optString("topicQiniuKey"))) {
             ImageUtils.loadThumbnail(img, topic.optString("topicQiniuKey"));

@@ -3,7 +3,6 @@ package com.sec.health.health.patient.home.fragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,20 +15,20 @@ import org.json.JSONObject;
 /**
  * 更多诊疗
  */
-public class MoreSearchVetFragment extends MoreSearchFragment {
+public class MoreSearchVetFragment extends MoreListFragment {
 
     public static MoreSearchVetFragment newInstance(String param) {
         return withParam(new MoreSearchVetFragment(), param);
     }
 
     @Override
-    String key() {
-        return "vets";
+    protected void load() {
+        search("vets");
     }
 
     @Override
-    View row(LayoutInflater inflater, ViewGroup parent, JSONObject vet) {
-        View view = inflater.inflate(R.layout.item_vet_search, parent, false);
+    protected View row(LayoutInflater inflater, JSONObject vet) {
+        View view = inflater.inflate(R.layout.item_vet_search, list_container, false);
         int size = getResources().getDimensionPixelSize(R.dimen.size_70_dp);
         new PreViewTask((ImageView) view.findViewById(R.id.img), size, size).execute(vet.optString("sickVideoUrl"));
         ((TextView) view.findViewById(R.id.title)).setText(vet.optString("title"));

@@ -33,6 +33,7 @@ import com.sec.health.health.patient.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,15 @@ public class TopicContainerFragment extends Fragment implements AdapterView.OnIt
         list_view.setAdapter(mAdapter);
         list_view.setOnItemClickListener(this);
         list_view.setOnScrollListener(this);
-        queryTagInfoList();
+        queryTagInfoList(new TagsListener() {
+            @Override
+            public void onTags(ArrayList<Tag> tags) {
+                if (tags != null) {
+                    littleTag = tags;
+                    mAdapter.notifyDataSetChanged();
+                }
+            }
+        });
         listTopic(1);
         return view;
     }
@@ -142,20 +151,26 @@ public class TopicContainerFragment extends Fragment implements AdapterView.OnIt
         });
     }
 
-    private void queryTagInfoList() {
+    public interface TagsListener {
+        void onTags(ArrayList<Tag> tags);
+    }
+
+    /**
+     * 全部标签（有缓存），交给 listener；取不到时交给它 null
+     */
+    public static void queryTagInfoList(final TagsListener listener) {
         AsyncHttpUtils.post("/tag/queryTagInfoList", new RequestParams(), new AsyncHttpHandler() {
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
-                if ("00".equals(code)) {
-                    littleTag = GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
-                    }.getType());
-                    mAdapter.notifyDataSetChanged();
-                }
+                listener.onTags("00".equals(code) ? GsonUtils.<ArrayList<Tag>>parseByName(jsonObject, "tagInfoList",
+                        new TypeToken<ArrayList<Tag>>() {
+                        }.getType()) : null);
             }
 
             @Override
             public void onFailure(int statusCode, Throwable throwable) {
                 Log.e(TAG, "queryTagInfoList():::onFailure():statusCode=" + statusCode);
+                listener.onTags(null);
             }
         }, true);
     }
@@ -192,7 +207,7 @@ public class TopicContainerFragment extends Fragment implements AdapterView.OnIt
     /**
      * 按标签id显示标签名
      */
-    public static void loadLabels(WordWrapView container, ArrayList<String> tagIds, ArrayList<Tag> littleTag) {
+    public static void loadLabels(WordWrapView container, List<String> tagIds, ArrayList<Tag> littleTag) {
         container.removeAllViews();
         if (tagIds == null || littleTag == null) {
             return;

@@ -111,21 +111,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         boolean collected = "1".equals(topic.isCollected);
         collect.setText(collected ? "已收藏" : "收藏");
         collect.setCompoundDrawablesWithIntrinsicBounds(collected ? R.drawable.ic_collect_small_checked : R.drawable.ic_collect_small_normal, 0, 0, 0);
-        AsyncHttpUtils.post("/tag/queryTagInfoList", new RequestParams(), new AsyncHttpHandler() {
+        TopicContainerFragment.queryTagInfoList(new TopicContainerFragment.TagsListener() {
             @Override
-            public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
-                if ("00".equals(code)) {
-                    TopicContainerFragment.loadLabels(label_container, topic.topicTag, (ArrayList<Tag>) GsonUtils.parseByName(jsonObject,
-                            "tagInfoList", new TypeToken<ArrayList<Tag>>() {
-                            }.getType()));
+            public void onTags(ArrayList<Tag> tags) {
+                if (tags != null) {
+                    TopicContainerFragment.loadLabels(label_container, topic.topicTag, tags);
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Throwable throwable) {
-                Log.e(TAG, "queryTagInfoList():::onFailure():statusCode=" + statusCode);
-            }
-        }, true);
+        });
     }
 
     /**
