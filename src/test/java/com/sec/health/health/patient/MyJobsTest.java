@@ -183,9 +183,11 @@ public class MyJobsTest extends AppTest {
         RecoveryDetailActivity fromNotification = loaded(start(RecoveryDetailActivity.class, tapped));
         assertEquals("saved on the server", "21:05", text(fromNotification.getWindow().getDecorView(), R.id.time));
 
+        assertEquals(1, alarms().getScheduledAlarms().size());
         click(fromNotification, R.id.action_right_iv);
         waitFor(fromNotification::isFinishing);
         assertEquals("删除成功", toast());
+        assertTrue("its reminder is cancelled", alarms().getScheduledAlarms().isEmpty());
         list.restart().resume();
         waitFor(() -> rows(list.get()).getChildCount() == 1);
         assertFalse(describe(rows(list.get())).contains("膝关节屈伸训练"));

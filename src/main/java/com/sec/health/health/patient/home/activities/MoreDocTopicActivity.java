@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.sec.health.health.patient.R;
 import com.sec.health.health.patient.base.BaseActivity;
-import com.sec.health.health.patient.home.fragment.MoreTopicFragment;
+import com.sec.health.health.patient.home.fragment.MoreDocTopicFragment;
 
 public class MoreDocTopicActivity extends BaseActivity {
 
@@ -21,7 +21,7 @@ public class MoreDocTopicActivity extends BaseActivity {
         if (TextUtils.isEmpty(param)) {
             finish();
         } else {
-            MoreTopicFragment moreDocTopicFragment = MoreTopicFragment.newInstance("/doctor/listDoctorTopics", "doctorId", R.layout.item_topic_doc, param);
+            MoreDocTopicFragment moreDocTopicFragment = MoreDocTopicFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreDocTopicFragment).commit();
         }
     }

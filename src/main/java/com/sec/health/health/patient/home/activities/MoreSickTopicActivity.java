@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.sec.health.health.patient.R;
 import com.sec.health.health.patient.base.BaseActivity;
-import com.sec.health.health.patient.home.fragment.MoreTopicFragment;
+import com.sec.health.health.patient.home.fragment.MoreSickTopicFragment;
 
 public class MoreSickTopicActivity extends BaseActivity {
 
@@ -21,7 +21,7 @@ public class MoreSickTopicActivity extends BaseActivity {
         if (TextUtils.isEmpty(param)) {
             finish();
         } else {
-            MoreTopicFragment moreSickTopicFragment = MoreTopicFragment.newInstance("/sick/listSickTopics", "sickId", R.layout.item_topic_sick, param);
+            MoreSickTopicFragment moreSickTopicFragment = MoreSickTopicFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreSickTopicFragment).commit();
         }
     }

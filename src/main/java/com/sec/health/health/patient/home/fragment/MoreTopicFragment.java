@@ -18,9 +18,8 @@ import org.json.JSONObject;
  */
 public class MoreTopicFragment extends MoreListFragment {
 
-    public static MoreTopicFragment newInstance(String path, String key, int layout, String param) {
-        MoreTopicFragment fragment = withParam(new MoreTopicFragment(), param);
-        Bundle args = fragment.getArguments();
+    protected static <T extends MoreTopicFragment> T withSource(T fragment, String path, String key, int layout, String param) {
+        Bundle args = withParam(fragment, param).getArguments();
         args.putString("path", path);
         args.putString("key", key);
         args.putInt("layout", layout);

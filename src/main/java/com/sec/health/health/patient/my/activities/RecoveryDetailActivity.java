@@ -149,6 +149,7 @@ public class RecoveryDetailActivity extends BaseActivity implements View.OnClick
                 // "00" is the success code for every request on this screen.
                 if ("00".equals(code)) {
                     ToastUtils.showToast("删除成功");
+                    close(Integer.parseInt(recoveryId));
                     finish();
                 } else {
                     ToastUtils.showToast("删除失败");
