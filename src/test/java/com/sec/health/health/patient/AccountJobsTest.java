@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -74,6 +73,8 @@ public class AccountJobsTest extends AppTest {
     private void register(LoginActivity login, String mobile, String psd) {
         click(login, R.id.action_right_txt);
         RegisterActivity register = next(login, RegisterActivity.class);
+        click(register, R.id.agreement);
+        assertTrue(describe(next(register, AgreementDetailActivity.class).getWindow().getDecorView()).contains("《康复宝用户注册协议》"));
         type(register, R.id.et_phone, mobile);
         click(register, R.id.btn_getMsg);
         ShadowLooper.idleMainLooper();
@@ -175,20 +176,6 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void registerWithAnSmsCodeThenTheNewAccountLogsIn() {
-        RegisterActivity first = start(RegisterActivity.class);
-        click(first, R.id.agreement);
-        AgreementDetailActivity agreement = next(first, AgreementDetailActivity.class);
-        assertTrue(describe(agreement.getWindow().getDecorView()).contains("《康复宝用户注册协议》"));
-
-        LoginActivity login = loginScreen();
-        register(login, "13700137000", "abc123");
-        click(login, R.id.cb_auto_login);
-        logIn(login, "13700137000", "abc123", CompletePersonalInfoActivity.class);
-        next(start(LanchActivity.class), CompletePersonalInfoActivity.class);
-    }
-
-    @Test
     public void registerChecksEachField() {
         RegisterActivity r = start(RegisterActivity.class);
         refused(r, R.id.btn_getMsg, "请填写手机号码");
@@ -254,10 +241,12 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void firstLoginCompletesTheProfile() {
+    public void registerWithAnSmsCodeThenTheFirstLoginCompletesTheProfile() {
         LoginActivity login = loginScreen();
         register(login, "13700137001", "abc123");
-        CompletePersonalInfoActivity complete = logIn(login, "13700137001", "abc123", CompletePersonalInfoActivity.class);
+        click(login, R.id.cb_auto_login);
+        logIn(login, "13700137001", "abc123", CompletePersonalInfoActivity.class);
+        CompletePersonalInfoActivity complete = next(start(LanchActivity.class), CompletePersonalInfoActivity.class);
         assertEquals("完善资料", text(complete.getWindow().getDecorView(), R.id.text_title));
         type(complete, R.id.et_name, "赵六");
         type(complete, R.id.et_age, "50");
@@ -278,8 +267,7 @@ public class AccountJobsTest extends AppTest {
     public void myInfoShowsTheEditedProfile() {
         NaviActivity navi = login();
         navi.findViewById(R.id.ll_my_info).performClick();
-        Intent intent = shadowOf(navi).getNextStartedActivity();
-        ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class, intent).setup();
+        ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class, started(navi, MyInfoActivity.class)).setup();
         click(info.get(), R.id.tv_edit);
         ModifyPersonalInfoActivity modify = next(info.get(), ModifyPersonalInfoActivity.class);
         assertEquals("张明", text(modify.getWindow().getDecorView(), R.id.et_name));

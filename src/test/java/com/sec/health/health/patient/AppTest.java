@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sec.health.health.patient.activitys.LanchActivity;
@@ -22,9 +23,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
@@ -203,6 +206,23 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Every row of the list, one a line, as the user sees them scrolling through it (once it has rows). */
+    protected static String rows(ListView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(describe(list.getAdapter().getView(i, null, list))).append('\n');
+        return out.toString();
+    }
+
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The stand-in server's copy of an uploaded file. */
+    protected static File uploaded(String url) {
+        return new File(System.getProperty("reha.files", System.getProperty("java.io.tmpdir") + "/reha-files"), url.substring(url.lastIndexOf('/') + 1));
     }
 
     /** The intent of the next screen the given one starts, which must be of this class (not started). */

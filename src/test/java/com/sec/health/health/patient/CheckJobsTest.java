@@ -2,12 +2,10 @@ package com.sec.health.health.patient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -41,7 +39,6 @@ import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
 import com.sec.health.health.patient.util.ObjectAndFileUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -91,18 +88,6 @@ public class CheckJobsTest extends AppTest {
         tap(body, 50, top + 5);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static Intent started(Activity from, Class<?> cls, String extra, String value) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        assertEquals(value, i.getStringExtra(extra));
-        return i;
-    }
-
     /** Another topic on the server, tagged with tagId, written as the demo patient. */
     private void newTopic(String title, String tagId) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/topic/createNewTopic").openConnection();
@@ -145,6 +130,13 @@ public class CheckJobsTest extends AppTest {
         assertEquals("肩周炎 | 取消 |", describe(popup().getContentView()));
         popup().getContentView().findViewById(R.id.cancel).performClick();
         assertFalse(popup().isShowing());
+        // Neither a press outside every area nor one released a text size away counts as a tap.
+        tap(body, body.getWidth() - 5, body.getHeight() - 5);
+        MetaData.Point p = MetaData.points.get(7).get(0);
+        float ratio = body.getWidth() / 720f, drift = body.getResources().getDimensionPixelSize(R.dimen.checkview_txt_size);
+        press(body, MotionEvent.ACTION_DOWN, p.x * ratio + 5, p.y * ratio + 5);
+        press(body, MotionEvent.ACTION_UP, p.x * ratio + 5 + drift, p.y * ratio + 5);
+        assertFalse(popup().isShowing());
         assertNull(shadowOf(navi).getNextStartedActivity());
 
         ArrayList<TagInfo> tags = DataManager.get().getCategoryTag();
@@ -178,14 +170,14 @@ public class CheckJobsTest extends AppTest {
         assertEquals("经验分享", text(topics.getChildAt(0), R.id.topic_kind));
         waitFor(() -> describe(topics.getChildAt(0)).contains("膝关节置换"));
         topics.getChildAt(0).performClick();
-        started(rec, TopicDetailActivity.class, "topicId", "" + (6 + Integer.parseInt(title.substring(7))));
+        assertEquals("" + (6 + Integer.parseInt(title.substring(7))), started(rec, TopicDetailActivity.class).getStringExtra("topicId"));
 
         ListView docs = (ListView) rec.findViewById(R.id.docs_container);
         assertEquals(1, docs.getAdapter().getCount());
         View doc = docs.getAdapter().getView(0, null, docs);
         assertEquals("陈建国", text(doc, R.id.name));
         docs.performItemClick(doc, 0, 0);
-        started(rec, DoctorDetailActivity.class, "doctorId", "1001");
+        assertEquals("1001", started(rec, DoctorDetailActivity.class).getStringExtra("doctorId"));
 
         click(rec, R.id.more_topics);
         RecommendTopicActivity more = next(rec, RecommendTopicActivity.class);
@@ -201,7 +193,7 @@ public class CheckJobsTest extends AppTest {
         View last = list.getAdapter().getView(11, null, list);
         assertEquals("膝关节置换术后康复训练要点", text(last, R.id.title));
         list.performItemClick(last, 11, 11);
-        started(more, TopicDetailActivity.class, "topicId", "1");
+        assertEquals("1", started(more, TopicDetailActivity.class).getStringExtra("topicId"));
 
         click(rec, R.id.more_docs);
         RecommendDocActivity moreDocs = next(rec, RecommendDocActivity.class);
@@ -210,7 +202,7 @@ public class CheckJobsTest extends AppTest {
         View row = docList.getAdapter().getView(0, null, docList);
         assertEquals("陈建国 | 主任医师 | 深圳市人民医院康复科 |", describe(row));
         docList.performItemClick(row, 0, 0);
-        started(moreDocs, DoctorDetailActivity.class, "doctorId", "1001");
+        assertEquals("1001", started(moreDocs, DoctorDetailActivity.class).getStringExtra("doctorId"));
     }
 
     @Test

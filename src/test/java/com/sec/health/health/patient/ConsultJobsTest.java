@@ -32,7 +32,6 @@ import com.sec.health.health.patient.activitys.PictureActivity;
 import com.sec.health.health.patient.activitys.PicturePagerActivity;
 import com.sec.health.health.patient.activitys.ReaskActivity;
 import com.sec.health.health.patient.activitys.StartConsultActivity;
-import com.sec.health.health.patient.adapter.DeAddressListAdapter;
 import com.sec.health.health.patient.base.ReHaApplication;
 import com.sec.health.health.patient.customview.IImageView;
 import com.sec.health.health.patient.multiSelector.MultiImageSelectorActivity;
@@ -56,12 +55,6 @@ public class ConsultJobsTest extends AppTest {
         click(navi, R.id.im_my);
         click(navi, R.id.ll_my_kf);
         return next(navi, VetListActivity.class);
-    }
-
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(describe(list.getAdapter().getView(i, null, list))).append('\n');
-        return out.toString();
     }
 
     private static int state(ListView list, int row) {
@@ -128,10 +121,6 @@ public class ConsultJobsTest extends AppTest {
         return path;
     }
 
-    private static File uploaded(String url) {
-        return new File(System.getProperty("reha.files", System.getProperty("java.io.tmpdir") + "/reha-files"), url.substring(url.lastIndexOf('/') + 1));
-    }
-
     private static String played(Activity from) {
         VideoPlayerActivity player = next(from, VideoPlayerActivity.class);
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
@@ -185,11 +174,7 @@ public class ConsultJobsTest extends AppTest {
         assertEquals("您还没有默认诊疗师 | 立即添加 |", describe(none));
         click(vets, R.id.add_now);
         PickMyDoctorActivity pick = next(vets, PickMyDoctorActivity.class);
-        ListView doctors = (ListView) pick.findViewById(R.id.de_ui_friend_list);
-        waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0);
-        int p = 0;
-        while (!(doctors.getAdapter().getView(p, null, doctors).getTag() instanceof DeAddressListAdapter.ViewHolder)) p++;
-        doctors.performItemClick(doctors.getAdapter().getView(p, null, doctors), p, 0);
+        clickRow((ListView) pick.findViewById(R.id.de_ui_friend_list), "刘敏");
         StartConsultActivity consult = next(pick, StartConsultActivity.class);
         assertEquals("1002", consult.getIntent().getStringExtra("doctorId"));
         consult.finish();

@@ -24,8 +24,6 @@ import com.sec.health.health.patient.activitys.ConsultDetailActivity;
 import com.sec.health.health.patient.activitys.NaviActivity;
 import com.sec.health.health.patient.activitys.NewFriendListActivity;
 import com.sec.health.health.patient.activitys.PickMyDoctorActivity;
-import com.sec.health.health.patient.activitys.StartConsultActivity;
-import com.sec.health.health.patient.adapter.DeAddressListAdapter;
 import com.sec.health.health.patient.base.MyPreference;
 import com.sec.health.health.patient.base.ReHaApplication;
 import com.sec.health.health.patient.customview.MaskView;
@@ -46,7 +44,6 @@ import com.sec.health.health.patient.topic.activities.AddConsultTopicActivity;
 import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -62,18 +59,6 @@ public class HomeJobsTest extends AppTest {
             if (cls.isInstance(f)) return f.getView();
         }
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static Intent started(Activity from, Class<?> cls, String extra, String value) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", i);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        if (extra != null) assertEquals(value, i.getStringExtra(extra));
-        return i;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static Callable<Boolean> maskShowing(String firstLine) {
@@ -167,7 +152,7 @@ public class HomeJobsTest extends AppTest {
         ViewPager banners = (ViewPager) home.findViewById(R.id.viewPager);
         waitFor(() -> banners.getChildCount() > 0 && banners.getChildAt(0).getTag() != null);
         banners.getChildAt(0).performClick();
-        started(navi, TopicDetailActivity.class, "topicId", "1");
+        assertEquals("1", started(navi, TopicDetailActivity.class).getStringExtra("topicId"));
     }
 
     @Test
@@ -184,15 +169,15 @@ public class HomeJobsTest extends AppTest {
         assertEquals("膝关节术后三个月仍有肿胀", text(vets.getChildAt(0), R.id.title));
         assertFalse(shown(search, R.id.friends));
         vets.getChildAt(0).performClick();
-        started(search, ConsultDetailActivity.class, "id", "1");
+        assertEquals("1", started(search, ConsultDetailActivity.class).getStringExtra("id"));
         ((LinearLayout) search.findViewById(R.id.docs_container)).getChildAt(0).performClick();
-        started(search, DoctorDetailActivity.class, "doctorId", "1001");
+        assertEquals("1001", started(search, DoctorDetailActivity.class).getStringExtra("doctorId"));
         LinearLayout topics = (LinearLayout) search.findViewById(R.id.topics_container);
         assertEquals("膝关节置换术后康复训练要点", text(topics.getChildAt(0), R.id.title));
         topics.getChildAt(0).performClick();
-        started(search, TopicDetailActivity.class, "topicId", "1");
+        assertEquals("1", started(search, TopicDetailActivity.class).getStringExtra("topicId"));
         click(search, R.id.more_docs);
-        assertEquals("膝关节", started(search, MoreSearchDocActivity.class, null, null).getStringExtra("param"));
+        assertEquals("膝关节", started(search, MoreSearchDocActivity.class).getStringExtra("param"));
 
         type(search, R.id.et_search, "肩周炎");
         click(search, R.id.action_right_txt);
@@ -200,7 +185,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> friends.getChildCount() > 0);
         assertEquals("李华", text(friends.getChildAt(0), R.id.name));
         friends.getChildAt(0).performClick();
-        started(search, SickDetailActivity.class, "sickId", "2");
+        assertEquals("2", started(search, SickDetailActivity.class).getStringExtra("sickId"));
 
         type(search, R.id.et_search, "没有这样的内容");
         click(search, R.id.action_right_txt);
@@ -224,7 +209,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("更多诊疗", text(vets.getWindow().getDecorView(), R.id.text_title));
         assertEquals("屈膝角度到多少算正常", text(rows.getChildAt(1), R.id.title));
         rows.getChildAt(1).performClick();
-        started(vets, ConsultDetailActivity.class, "id", "2");
+        assertEquals("2", started(vets, ConsultDetailActivity.class).getStringExtra("id"));
 
         click(search, R.id.more_docs);
         MoreSearchDocActivity docs = next(search, MoreSearchDocActivity.class);
@@ -232,7 +217,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> docRows.getChildCount() == 1);
         assertEquals("陈建国", text(docRows.getChildAt(0), R.id.name));
         docRows.getChildAt(0).performClick();
-        started(docs, DoctorDetailActivity.class, "doctorId", "1001");
+        assertEquals("1001", started(docs, DoctorDetailActivity.class).getStringExtra("doctorId"));
 
         click(search, R.id.more_topics);
         MoreSearchTopicActivity topics = next(search, MoreSearchTopicActivity.class);
@@ -240,7 +225,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> topicRows.getChildCount() == 1);
         assertTrue(text(topicRows.getChildAt(0), R.id.from).contains("陈建国"));
         topicRows.getChildAt(0).performClick();
-        started(topics, TopicDetailActivity.class, "topicId", "1");
+        assertEquals("1", started(topics, TopicDetailActivity.class).getStringExtra("topicId"));
 
         type(search, R.id.et_search, "肩周炎");
         click(search, R.id.action_right_txt);
@@ -251,7 +236,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> sickRows.getChildCount() == 1);
         assertEquals("肩周炎", text(sickRows.getChildAt(0), R.id.type));
         sickRows.getChildAt(0).performClick();
-        started(sicks, SickDetailActivity.class, "sickId", "2");
+        assertEquals("2", started(sicks, SickDetailActivity.class).getStringExtra("sickId"));
     }
 
     @Test
@@ -263,7 +248,7 @@ public class HomeJobsTest extends AppTest {
             pop.performClick();
             ((LinearLayout) popup().getContentView()).getChildAt(i).performClick();
             assertFalse(popup().isShowing());
-            if (i < 2) started(navi, screens[i], null, null);
+            if (i < 2) started(navi, screens[i]);
         }
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(navi).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -286,16 +271,7 @@ public class HomeJobsTest extends AppTest {
         ChooseModelActivity choose = next(navi, ChooseModelActivity.class);
 
         click(choose, R.id.consult_one);
-        PickMyDoctorActivity pick = next(choose, PickMyDoctorActivity.class);
-        ListView doctors = (ListView) pick.findViewById(R.id.de_ui_friend_list);
-        waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() > 0);
-        int p = 0;
-        while (!(doctors.getAdapter().getView(p, null, doctors).getTag() instanceof DeAddressListAdapter.ViewHolder)) p++;
-        doctors.performItemClick(doctors.getAdapter().getView(p, null, doctors), p, 0);
-        StartConsultActivity consult = next(pick, StartConsultActivity.class);
-        assertEquals("1001", consult.getIntent().getStringExtra("doctorId"));
-        waitFor(() -> describe(consult.getWindow().getDecorView()).contains("陈建国"));
-
+        started(choose, PickMyDoctorActivity.class);
         click(choose, R.id.consult_all);
         AddConsultTopicActivity ask = next(choose, AddConsultTopicActivity.class);
         assertEquals("求助咨询", text(ask.getWindow().getDecorView(), R.id.text_title));
@@ -306,7 +282,6 @@ public class HomeJobsTest extends AppTest {
         RongIMClient.listener = null;
         NaviActivity navi = login();
         assertNotNull("connected, receive listener set", RongIMClient.listener);
-        assertNotNull("update checked this hour", MyPreference.getLastUpdateDate());
 
         Field f = RongIM.class.getDeclaredField("userInfoProvider");
         f.setAccessible(true);

@@ -18,7 +18,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import com.sec.health.health.patient.activitys.FeedBackActivity;
@@ -59,9 +58,7 @@ public class MyJobsTest extends AppTest {
     /** Opens the plan list from the my tab, keeping its controller to bring it back later. */
     private static ActivityController<MyRecoveryPlanActivity> planList(NaviActivity navi) {
         myTab(navi).findViewById(R.id.ll_my_plan).performClick();
-        Intent i = shadowOf(navi).getNextStartedActivity();
-        assertEquals(MyRecoveryPlanActivity.class.getName(), i.getComponent().getClassName());
-        ActivityController<MyRecoveryPlanActivity> c = Robolectric.buildActivity(MyRecoveryPlanActivity.class, i).setup();
+        ActivityController<MyRecoveryPlanActivity> c = Robolectric.buildActivity(MyRecoveryPlanActivity.class, started(navi, MyRecoveryPlanActivity.class)).setup();
         waitFor(() -> rows(c.get()).getChildCount() > 0);
         return c;
     }
@@ -73,10 +70,6 @@ public class MyJobsTest extends AppTest {
     private static RecoveryDetailActivity loaded(RecoveryDetailActivity detail) {
         waitFor(() -> detail.findViewById(R.id.container).getVisibility() == View.VISIBLE);
         return detail;
-    }
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Taps the reminder, moves the picker to h:m and saves; returns once the server has answered. */

@@ -60,14 +60,6 @@ public class TopicJobsTest extends AppTest {
         return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(kind).getView().findViewById(R.id.list_view);
     }
 
-    /** Every row of the list, one a line, as the user sees them scrolling through it. */
-    private static String rows(ListView list) {
-        waitFor(() -> list.getAdapter().getCount() > 0);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(describe(list.getAdapter().getView(i, null, list))).append('\n');
-        return out.toString();
-    }
-
     private static TextView label(Activity pick, String name) {
         ViewGroup labels = (ViewGroup) pick.findViewById(R.id.label_container);
         waitFor(() -> labels.getChildCount() > 0);
@@ -210,7 +202,7 @@ public class TopicJobsTest extends AppTest {
         clickRow(page(navi, 0), "术后第一次上下楼梯");
         TopicDetailActivity detail = detail(navi, "术后第一次上下楼梯");
         String key = ((IImageView) ((ViewGroup) detail.findViewById(R.id.img_container)).getChildAt(0)).getImgUrl();
-        File uploaded = new File(System.getProperty("reha.files", System.getProperty("java.io.tmpdir") + "/reha-files"), key);
+        File uploaded = uploaded(key);
         assertTrue(uploaded + " from " + key, uploaded.isFile() && uploaded.length() > 0);
     }
 

@@ -58,18 +58,6 @@ public class FriendJobsTest extends AppTest {
         return (ListView) navi.findViewById(R.id.de_ui_friend_list);
     }
 
-    private static String rows(ListView list) {
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) out.append(describe(list.getAdapter().getView(i, null, list))).append(";");
-        return out.toString();
-    }
-
-    private static String contactRows(NaviActivity navi) {
-        ListView list = contacts(navi);
-        waitFor(() -> list.getAdapter() != null);
-        return rows(list);
-    }
-
     private static FriendDao friendDao() {
         return ReHaApplication.getDaoSession(ReHaApplication.getContext()).getFriendDao();
     }
@@ -117,8 +105,8 @@ public class FriendJobsTest extends AppTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "添加好友成功".equals(toast()));
 
-        assertTrue(contactRows(loginAs("13800138001", "123456")).contains("W |;王芳"));
-        assertTrue(contactRows(loginAs("13800138002", "123456")).contains("L |;李华"));
+        assertTrue(rows(contacts(loginAs("13800138001", "123456"))).contains("W |\n王芳"));
+        assertTrue(rows(contacts(loginAs("13800138002", "123456"))).contains("L |\n李华"));
     }
 
     @Test
@@ -142,8 +130,7 @@ public class FriendJobsTest extends AppTest {
     public void contactListsGroupByLetterOpenEachRowAndRefreshTheFriendTableAndIm() {
         NaviActivity navi = login();
         ListView list = contacts(navi);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals("★ |;新的朋友 |;我的医生 |;W |;王芳 |;", rows(list));
+        assertEquals("★ |\n新的朋友 |\n我的医生 |\nW |\n王芳 |\n", rows(list));
         assertEquals("王芳", friendDao().load("3").getFriendName());
         assertEquals("陈建国", friendDao().load("1001").getFriendName());
         Map<String, ?> im = ReflectionHelpers.getStaticField(io.rong.imkit.RongIM.class, "userInfos");
@@ -154,8 +141,7 @@ public class FriendJobsTest extends AppTest {
         clickRow(list, "我的医生");
         MyDoctorListActivity doctors = next(navi, MyDoctorListActivity.class);
         ListView docs = (ListView) doctors.findViewById(R.id.de_ui_friend_list);
-        waitFor(() -> docs.getAdapter() != null);
-        assertEquals("C |;陈建国 |;", rows(docs));
+        assertEquals("C |\n陈建国 |\n", rows(docs));
         clickRow(docs, "陈建国");
         assertEquals("1001", started(doctors, DoctorDetailActivity.class).getStringExtra("doctorId"));
 
@@ -167,7 +153,6 @@ public class FriendJobsTest extends AppTest {
     @Test
     public void friendProfilesRemoveTheFriendship() {
         NaviActivity navi = login();
-        contactRows(navi);
         clickRow(contacts(navi), "王芳");
         FriendInfoActivity info = next(navi, FriendInfoActivity.class);
         waitFor(() -> text(info.getWindow().getDecorView(), R.id.tv_name).equals("王芳"));
@@ -299,7 +284,7 @@ public class FriendJobsTest extends AppTest {
         click(navi, R.id.im_home);
         idle();
         click(navi, R.id.pop);
-        ((ViewGroup) shadowOf(navi.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+        ((ViewGroup) popup().getContentView()).getChildAt(2).performClick();
         Intent scan = started(navi, CaptureActivity.class);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         Camera camera = ReflectionHelpers.getField(capture, "camera");

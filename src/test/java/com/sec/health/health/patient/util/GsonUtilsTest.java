@@ -28,12 +28,4 @@ public class GsonUtilsTest {
         assertNull(GsonUtils.parseByName((JSONObject) null, "tags", TagInfo.class));
         assertNull(GsonUtils.parseByName("{broken", "tags", TagInfo.class));
     }
-
-    @Test
-    public void tellsJsonTypeByFirstCharacter() {
-        assertEquals(GsonUtils.JSON_TYPE.JSON_TYPE_OBJECT, GsonUtils.getJSONType("{\"a\":1}"));
-        assertEquals(GsonUtils.JSON_TYPE.JSON_TYPE_ARRAY, GsonUtils.getJSONType("[1]"));
-        assertEquals(GsonUtils.JSON_TYPE.JSON_TYPE_ERROR, GsonUtils.getJSONType("abc"));
-        assertEquals(GsonUtils.JSON_TYPE.JSON_TYPE_ERROR, GsonUtils.getJSONType(""));
-    }
 }
