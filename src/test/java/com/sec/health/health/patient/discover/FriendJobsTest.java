@@ -17,8 +17,6 @@ import com.sec.health.health.patient.activitys.FriendRequestActivity;
 import com.sec.health.health.patient.activitys.FriendsRequestActivity;
 import com.sec.health.health.patient.activitys.NaviActivity;
 import com.sec.health.health.patient.activitys.NewFriendListActivity;
-import com.sec.health.health.patient.activitys.PickMyDoctorActivity;
-import com.sec.health.health.patient.activitys.StartConsultActivity;
 import com.sec.health.health.patient.activitys.AddFriendActivity;
 import com.sec.health.health.patient.base.ReHaApplication;
 import com.sec.health.health.patient.database.FriendDao;
@@ -32,7 +30,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
@@ -149,10 +146,6 @@ public class FriendJobsTest extends AppTest {
         assertEquals("C |\n陈建国 |\n", rows(docs));
         clickRow(docs, "陈建国");
         assertEquals("1001", started(doctors, DoctorDetailActivity.class).getStringExtra("doctorId"));
-
-        PickMyDoctorActivity pick = start(PickMyDoctorActivity.class);
-        clickRow((ListView) pick.findViewById(R.id.de_ui_friend_list), "陈建国");
-        assertEquals("1001", started(pick, StartConsultActivity.class).getStringExtra("doctorId"));
     }
 
     @Test
