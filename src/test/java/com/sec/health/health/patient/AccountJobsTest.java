@@ -54,13 +54,6 @@ public class AccountJobsTest extends AppTest {
         return login;
     }
 
-    private static <T extends Activity> T logIn(LoginActivity login, String mobile, String psd, Class<T> expected) {
-        type(login, R.id.edit_name, mobile);
-        type(login, R.id.edit_password, psd);
-        click(login, R.id.btn_login);
-        return next(login, expected);
-    }
-
     /** Clicks and checks that only the toast answers: no reply, no next screen. */
     private static void refused(Activity a, int button, String expectedToast) {
         click(a, button);

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sec.health.health.patient.activitys.LanchActivity;
+import com.sec.health.health.patient.activitys.LoginActivity;
 import com.sec.health.health.patient.activitys.NaviActivity;
 
 import org.junit.After;
@@ -137,14 +138,17 @@ public abstract class AppTest {
         LanchActivity lanch = start(LanchActivity.class);
         idle();
         finishGuide(lanch);
-        com.sec.health.health.patient.activitys.LoginActivity login =
-                next(lanch, com.sec.health.health.patient.activitys.LoginActivity.class);
+        NaviActivity navi = logIn(next(lanch, LoginActivity.class), mobile, password, NaviActivity.class);
+        idle();
+        return navi;
+    }
+
+    /** Types the account into the login screen, taps 登录 and returns the screen it leads to. */
+    protected static <T extends Activity> T logIn(LoginActivity login, String mobile, String password, Class<T> expected) {
         type(login, R.id.edit_name, mobile);
         type(login, R.id.edit_password, password);
         click(login, R.id.btn_login);
-        NaviActivity navi = next(login, NaviActivity.class);
-        idle();
-        return navi;
+        return next(login, expected);
     }
 
     /** What a screen shows: the text of every visible text view, in layout order. */
@@ -186,12 +190,7 @@ public abstract class AppTest {
 
     /** Signs in as another account from the login screen, as a user does after logging out. */
     protected NaviActivity loginAs(String mobile, String password) {
-        com.sec.health.health.patient.activitys.LoginActivity login =
-                start(com.sec.health.health.patient.activitys.LoginActivity.class);
-        type(login, R.id.edit_name, mobile);
-        type(login, R.id.edit_password, password);
-        click(login, R.id.btn_login);
-        NaviActivity navi = next(login, NaviActivity.class);
+        NaviActivity navi = logIn(start(LoginActivity.class), mobile, password, NaviActivity.class);
         idle();
         return navi;
     }

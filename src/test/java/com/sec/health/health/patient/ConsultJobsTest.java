@@ -57,6 +57,13 @@ public class ConsultJobsTest extends AppTest {
         return next(navi, VetListActivity.class);
     }
 
+    /** The new-consultation form, opened from the card of the consultation whose records are shown. */
+    private static StartConsultActivity consultForm(VetListActivity vets) {
+        records(vets, "上下楼梯时髋部发酸");
+        click(vets, R.id.ib_start_consult);
+        return next(vets, StartConsultActivity.class);
+    }
+
     private static int state(ListView list, int row) {
         ImageView circle = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.im_circle);
         return shadowOf(circle.getDrawable()).getCreatedFromResId();
@@ -191,9 +198,7 @@ public class ConsultJobsTest extends AppTest {
         File knee = picture("knee.png");
         NaviActivity navi = login();
         VetListActivity vets = vetList(navi);
-        records(vets, "上下楼梯时髋部发酸");
-        click(vets, R.id.ib_start_consult);
-        StartConsultActivity consult = next(vets, StartConsultActivity.class);
+        StartConsultActivity consult = consultForm(vets);
         View form = consult.getWindow().getDecorView();
         waitFor(() -> describe(form).contains("陈建国 | 深圳市人民医院康复科"));
         assertTrue(describe(form).contains("张明 | 膝关节置换术后"));
@@ -225,9 +230,7 @@ public class ConsultJobsTest extends AppTest {
     public void startConsultChecksEachFieldWithItsToast() throws Exception {
         NaviActivity navi = login();
         VetListActivity vets = vetList(navi);
-        records(vets, "上下楼梯时髋部发酸");
-        click(vets, R.id.ib_start_consult);
-        StartConsultActivity consult = next(vets, StartConsultActivity.class);
+        StartConsultActivity consult = consultForm(vets);
         String[][] steps = {
                 {"", "", "请填写诊疗主题"},
                 {"膝", "", "诊疗主题不能少于2个字"},
@@ -249,9 +252,7 @@ public class ConsultJobsTest extends AppTest {
         File knee = picture("knee.png");
         NaviActivity navi = login();
         VetListActivity vets = vetList(navi);
-        records(vets, "上下楼梯时髋部发酸");
-        click(vets, R.id.ib_start_consult);
-        StartConsultActivity consult = next(vets, StartConsultActivity.class);
+        StartConsultActivity consult = consultForm(vets);
         type(consult, R.id.et_title, "膝盖发紧");
         type(consult, R.id.et_content, "早上起床膝盖发紧");
         albumFromDialog(consult, ((ViewGroup) consult.findViewById(R.id.img_container)).getChildAt(0), knee);
@@ -359,9 +360,7 @@ public class ConsultJobsTest extends AppTest {
         File knee = picture("knee.png"), hip = picture("hip.png");
         NaviActivity navi = login();
         VetListActivity vets = vetList(navi);
-        records(vets, "上下楼梯时髋部发酸");
-        click(vets, R.id.ib_start_consult);
-        StartConsultActivity consult = next(vets, StartConsultActivity.class);
+        StartConsultActivity consult = consultForm(vets);
         ViewGroup imgs = (ViewGroup) consult.findViewById(R.id.img_container);
         albumFromDialog(consult, imgs.getChildAt(0), knee, hip);
         assertEquals(hip.getPath(), ((IImageView) imgs.getChildAt(1)).getImgUrl());
@@ -393,9 +392,7 @@ public class ConsultJobsTest extends AppTest {
     public void theRecorderHandsBackItsFileAndThePlayerPlaysIt() throws Exception {
         NaviActivity navi = login();
         VetListActivity vets = vetList(navi);
-        records(vets, "上下楼梯时髋部发酸");
-        click(vets, R.id.ib_start_consult);
-        StartConsultActivity consult = next(vets, StartConsultActivity.class);
+        StartConsultActivity consult = consultForm(vets);
         type(consult, R.id.et_title, "膝盖发紧");
         click(consult, R.id.tv_start_recorder);
         MediaRecorderActivity recorder = recorder(consult);
