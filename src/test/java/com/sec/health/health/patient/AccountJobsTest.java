@@ -22,17 +22,23 @@ import com.sec.health.health.patient.activitys.MyInfoActivity;
 import com.sec.health.health.patient.activitys.NaviActivity;
 import com.sec.health.health.patient.activitys.RegisterActivity;
 import com.sec.health.health.patient.base.MyPreference;
+import com.sec.health.health.patient.base.ReHaApplication;
 import com.sec.health.health.patient.base.Settings;
 import com.sec.health.health.patient.my.activities.SettingsActivity;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.nio.charset.StandardCharsets;
 
 /** The account jobs (issue 5), each run from the start as a user runs it, and the form checks they rest on. */
@@ -254,6 +260,16 @@ public class AccountJobsTest extends AppTest {
 
         logIn(start(LoginActivity.class), "13700137001", "abc123", NaviActivity.class);
         assertEquals("0", MyPreference.getSickSex());
+
+        // a chat on another patient's phone, which has not stored this new patient, asks the app
+        // for them: they have no picture yet
+        String id = MyPreference.getId();
+        loginAs("13800138000", "123456");
+        ReHaApplication.getDaoSession(ReHaApplication.getContext()).getFriendDao().deleteByKey(id);
+        RongIM.UserInfoProvider im = ReflectionHelpers.getStaticField(RongIM.class, "userInfoProvider");
+        im.getUserInfo(id);
+        Map<String, UserInfo> cache = ReflectionHelpers.getStaticField(RongIM.class, "userInfos");
+        waitFor(() -> cache.containsKey(id) && "赵六".equals(cache.get(id).getName()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -165,6 +166,9 @@ public class ConsultJobsTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getCount() == 3);
 
         pager.setCurrentItem(1);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) vets.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        assertFalse(swipe.isRefreshing());
         assertTrue(vets.findViewById(R.id.add_doctor_prompt).isShown());
         assertFalse(swipe.isShown() || vets.findViewById(R.id.ib_start_consult).isShown());
         pager.setCurrentItem(0);
@@ -181,7 +185,12 @@ public class ConsultJobsTest extends AppTest {
         assertEquals("您还没有默认诊疗师 | 立即添加 |", describe(none));
         click(vets, R.id.add_now);
         PickMyDoctorActivity pick = next(vets, PickMyDoctorActivity.class);
-        clickRow((ListView) pick.findViewById(R.id.de_ui_friend_list), "刘敏");
+        ListView doctors = (ListView) pick.findViewById(R.id.de_ui_friend_list);
+        waitFor(() -> rows(doctors).contains("刘敏"));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) pick.findViewById(R.id.swipe_refresh_layout);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing() && rows(doctors).contains("刘敏"));
+        clickRow(doctors, "刘敏");
         StartConsultActivity consult = next(pick, StartConsultActivity.class);
         assertEquals("1002", consult.getIntent().getStringExtra("doctorId"));
         consult.finish();
@@ -310,6 +319,8 @@ public class ConsultJobsTest extends AppTest {
         ViewGroup imgs = (ViewGroup) add.findViewById(R.id.imgs_container);
         imgs.getChildAt(imgs.getChildCount() - 1).performClick();
         album(add, knee);
+        shadowOf(add).receiveResult(new Intent(add, MultiImageSelectorActivity.class), Activity.RESULT_CANCELED, new Intent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(add);
         assertEquals(knee.getPath(), ((IImageView) imgs.getChildAt(0)).getImgUrl());
         click(add, R.id.action_right_txt);
         waitFor(() -> "发送成功".equals(toast()));

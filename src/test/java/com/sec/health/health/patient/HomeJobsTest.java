@@ -253,6 +253,8 @@ public class HomeJobsTest extends AppTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(navi).getNextStartedActivityForResult();
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(RecommendHomeFragment.REQUEST_CODE_SOYISAO, scan.requestCode);
+        shadowOf(navi).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "reha01"));
+        shadowOf(navi).receiveResult(scan.intent, Activity.RESULT_OK, new Intent());
 
         shadowOf(navi).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "reha01?1001"));
         DoctorDetailActivity doctor = next(navi, DoctorDetailActivity.class);

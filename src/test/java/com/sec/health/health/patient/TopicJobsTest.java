@@ -214,11 +214,13 @@ public class TopicJobsTest extends AppTest {
         type(ask, R.id.content, "摔倒后右肩一直抬不过头顶，需要做哪些训练？");
         pickTag(ask, "肩周炎");
         submit(ask);
+        click(ask, R.id.action_right_txt);
         waitFor(() -> "发布成功".equals(toast()));
 
         click(navi, R.id.im_topic);
         topicHome(navi).findViewById(R.id.ask_for_help).performClick();
         waitFor(() -> rows(page(navi, 3)).startsWith("张明 | 求助咨询 | 肩膀抬不起来怎么办"));
+        assertEquals(2, rows(page(navi, 3)).split("肩膀抬不起来怎么办").length);
     }
 
     @Test

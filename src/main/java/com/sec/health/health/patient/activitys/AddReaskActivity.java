@@ -164,7 +164,7 @@ public class AddReaskActivity extends BaseActivity implements View.OnClickListen
     // 获得选择的照片地址，或查看页面的删除结果
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == RESULT_OK || data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case REQUEST_IMGS:
                     paths = data.getStringArrayListExtra("select_result");

@@ -100,7 +100,7 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
         action_right_txt.setVisibility(View.VISIBLE);
         action_right_txt.setText("提交");
         action_right_txt.setOnClickListener(this);
-        start_recorder.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        start_recorder.setPaintFlags(start_recorder.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         start_recorder.setOnClickListener(this);
 
         Log.d(TAG, "doctorHeadImgUrl=" + doctorHeadImgUrl);
@@ -155,6 +155,7 @@ public class AssessActivity extends BaseActivity implements View.OnClickListener
             case R.id.video_edit:
                 // With videoUrl null, submitting skips the upload and calls mark() directly.
                 videoUrl = null;
+                videoKey = null;
                 layout_has_no_video.setVisibility(View.VISIBLE);
                 layout_has_video.setVisibility(View.GONE);
                 break;

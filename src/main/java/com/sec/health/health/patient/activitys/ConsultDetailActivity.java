@@ -150,7 +150,7 @@ public class ConsultDetailActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("id", id);
                     intent.putExtra("docName", vet.doctorName);
                     intent.putExtra("docImg", vet.doctorThumbHeadImgUrl);
-                    intent.putExtra("doctorHeadImgUrl", vet.doctorThumbHeadImgUrl);
+                    intent.putExtra("doctorHeadImgUrl", vet.doctorHeadImgUrl);
                     Log.d(TAG,"doctorHeadImgUrl="+vet.doctorHeadImgUrl);
                     intent.putExtra("docHospital", vet.doctorHospital);
                     startActivity(intent);

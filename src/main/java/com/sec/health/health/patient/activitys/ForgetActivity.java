@@ -195,6 +195,13 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         get_code.setClickable(false);
         handler.sendMessage(handler.obtainMessage());
     }
+    @Override
+    protected void onDestroy() {
+        // A countdown still running must not touch the closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // Ticks once per second while counting down, then re-enables the code button
     private Handler handler =new Handler(){
         @Override

@@ -138,7 +138,7 @@ public class FriendRequestActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 if ("00".equals(code)) {
-                    ToastUtils.showToast("你们已经成为好友！");
+                    if ("02".equals(replyType)) ToastUtils.showToast("你们已经成为好友！");
                     // Any "00" reply closes the screen, whichever reply type was sent.
                     finish();
                 } else {

@@ -111,6 +111,13 @@ public class LanchActivity extends AppCompatActivity {
     PatientBean sick;
 
     @Override
+    protected void onDestroy() {
+        // The splash's pending login step must not run once the screen is closed.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lanch);

@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tv_register = (TextView) findViewById(R.id.action_right_txt);
         tv_register.setText("注册");
         tv_register.setVisibility(View.VISIBLE);
-        tv_register.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_register.setPaintFlags(tv_register.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_register.setOnClickListener(this);
         cb_auto_login = (CheckBox) findViewById(R.id.cb_auto_login);
         // Pre-fills the mobile number saved by the last successful login.

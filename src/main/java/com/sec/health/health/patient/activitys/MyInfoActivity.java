@@ -57,7 +57,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // Looked up again and given a new listener on each resume. The new listener replaces the
         // old one, so only one opens the edit screen.
         tv_edit = (TextView) findViewById(R.id.tv_edit);
-        tv_edit.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_edit.setPaintFlags(tv_edit.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,7 +92,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
             NaviActivity.TemUserInfo userInfo = GsonUtils.parseByName(response, "userInfo", TemUserInfo.class);
 
             if (userInfo != null) {
-                UserInfo rongCloudUserInfo = new UserInfo(userInfo.userId, userInfo.userName, Uri.parse(userInfo.userThumbHeadImgUrl));
+                UserInfo rongCloudUserInfo = new UserInfo(userInfo.userId, userInfo.userName, userInfo.userThumbHeadImgUrl == null ? null : Uri.parse(userInfo.userThumbHeadImgUrl));
                 Friend friend = new Friend();
                 friend.setFriendId(userInfo.userId);
                 friend.setFriendName(rongCloudUserInfo.getName());
@@ -565,6 +565,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
                 if (data != null) {
                     String result = data.getStringExtra("SCAN_RESULT");
                     Log.d(TAG, "result=" + result);
+                    if (result == null || result.length() < 8) break;
                     if (result.contains("reha01")) {//治疗师
                         Intent intent = new Intent(NaviActivity.this, DoctorDetailActivity.class);
                         // Skips the first 7 characters: the 6-character marker and one more. For

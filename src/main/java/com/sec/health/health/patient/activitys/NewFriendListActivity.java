@@ -33,7 +33,9 @@ import com.sec.health.health.patient.util.ToastUtils;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -50,6 +52,9 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
     private ListView friend_list;
 
     private List<Friend> friends = new ArrayList<>();
+
+    // relIds of the requests accepted on this screen, so a re-bound row keeps its accepted label.
+    private Set<String> accepted = new HashSet<>();
 
     private ImageView action_right_iv;
     private TextView tv_add_friend;
@@ -120,8 +125,11 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
             // The unread counter is hidden on every row in this list.
             holder.de_unread_num.setVisibility(View.GONE);
             // A new listener is bound on every getView because rows are recycled. Reusing the old
-            // one would reply to the relId of whichever friend the view showed before.
-            holder.btn_confirm.setOnClickListener(new MyOnClickListener(holder.btn_confirm, friend.relId));
+            // one would reply to the relId of whichever friend the view showed before. An accepted
+            // request gets its label and no listener.
+            boolean isAccepted = accepted.contains(friend.relId);
+            holder.btn_confirm.setText(isAccepted ? "已添加" : "同意");
+            holder.btn_confirm.setOnClickListener(isAccepted ? null : new MyOnClickListener(holder.btn_confirm, friend.relId));
             return convertView;
         }
 
@@ -183,7 +191,7 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
         action_right_iv.setImageResource(R.drawable.ic_friends_add);
         action_right_iv.setVisibility(View.VISIBLE);
         action_right_iv.setOnClickListener(this);
-        tv_add_friend.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_add_friend.setPaintFlags(tv_add_friend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_add_friend.setOnClickListener(this);
     }
 
@@ -280,6 +288,7 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
                 Log.d(TAG, "replyRequest():::response=" + response);
                 if ("00".equals(code)) {
                     ToastUtils.showToast("添加好友成功");
+                    accepted.add(id);
                     // After success the button is relabelled and made unclickable, so the same row
                     // cannot send the reply twice.
                     btn_confim.setText("已添加");

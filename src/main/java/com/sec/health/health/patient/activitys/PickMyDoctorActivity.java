@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * 已添加医生
  */
-public class PickMyDoctorActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DeSwitchGroup.ItemHander {
+public class PickMyDoctorActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, DeSwitchGroup.ItemHander, SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Picker of the doctors already added. It shows them grouped by index letter, and choosing one
@@ -127,6 +127,7 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
         swipe_refresh_layout =(SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        swipe_refresh_layout.setOnRefreshListener(this);
 
 
         action_right_iv = (ImageView) findViewById(R.id.action_right_iv);
@@ -135,7 +136,7 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
         action_right_iv.setImageResource(R.drawable.ic_friends_add);
         action_right_iv.setVisibility(View.VISIBLE);
         action_right_iv.setOnClickListener(this);
-        tv_add_friend.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_add_friend.setPaintFlags(tv_add_friend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_add_friend.setOnClickListener(this);
 
     }
@@ -159,6 +160,11 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
             // return here.
             finish();
         }
+    }
+
+    @Override
+    public void onRefresh() {
+        list();
     }
 
     private List<Friend> friends = new ArrayList<>();
@@ -192,6 +198,8 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
                 Log.d(TAG, "list()::response=" + response);
 
                 if ("00".equals(code)) {
+                    // Cleared again, in case an earlier overlapping request has filled it.
+                    mFriendsList.clear();
                     friends = GsonUtils.parseByName(response, "friends", new TypeToken<ArrayList<Friend>>() {
                     }.getType());
                     // The adapter takes the rongyun model Friend, so each bean is copied into one.

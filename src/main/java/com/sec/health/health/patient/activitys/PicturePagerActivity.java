@@ -101,7 +101,7 @@ public class PicturePagerActivity extends AppCompatActivity implements View.OnCl
             case R.id.delete:
                 Intent intent = new Intent();
                 intent.putExtra("deleted", true);
-                intent.putExtra("url", url);
+                intent.putExtra("url", urls.get(pager.getCurrentItem()));
                 setResult(RESULT_OK, intent);
                 finish();
                 break;

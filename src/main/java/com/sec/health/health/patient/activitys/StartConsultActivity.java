@@ -186,7 +186,7 @@ public class StartConsultActivity extends BaseActivity implements View.OnClickLi
         doc_name = (TextView) findViewById(R.id.doc_name);
         doc_hospital = (TextView) findViewById(R.id.doc_hospital);
 
-        vh.tv_start_recorder.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        vh.tv_start_recorder.setPaintFlags(vh.tv_start_recorder.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         vh.tv_start_recorder.setOnClickListener(this);
     }
 

@@ -29,17 +29,17 @@ public class IImageView extends ImageView implements View.OnClickListener {
 
     public IImageView(Context context) {
         super(context);
+        setOnClickListener(this);
     }
 
     public IImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        // Only this constructor registers the click handler.
         setOnClickListener(this);
     }
 
     public IImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setOnClickListener(this);
     }
 
     /**

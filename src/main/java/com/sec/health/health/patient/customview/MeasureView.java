@@ -78,8 +78,10 @@ public class MeasureView extends ImageView {
 
             case MotionEvent.ACTION_CANCEL:
                 Log.d(TAG, "action:::cancel");
+                mDotPaint.setColor(Color.parseColor("#9fbe3b"));
                 mCurrentState = STATE_INITIAL;
                 mCurrentDot = 0;
+                invalidate();
                 result = true;
                 break;
 
@@ -87,8 +89,8 @@ public class MeasureView extends ImageView {
                 Log.d(TAG, "action:::down");
                 mLastDownPoint.x = event.getX();
                 mLastDownPoint.y = event.getY();
-                // The darker color marks a press in progress. ACTION_UP and ACTION_CANCEL are the
-                // only places that end the press, and only ACTION_UP restores the lighter color.
+                // The darker color marks a press in progress. ACTION_UP and ACTION_CANCEL end the
+                // press and restore the lighter color.
                 mDotPaint.setColor(Color.parseColor("#7f9e1b"));
                 if (mOriginPoint == null) {
                     mOriginPoint = new Point();
@@ -147,7 +149,9 @@ public class MeasureView extends ImageView {
                                     } else {
                                         // All three dots exist and the press hit none of them. The
                                         // event goes to ImageView. If that returns false, the rest
-                                        // of this gesture is not delivered here.
+                                        // of this gesture is not delivered here, so no dot is
+                                        // shown pressed.
+                                        mDotPaint.setColor(Color.parseColor("#9fbe3b"));
                                         result = super.onTouchEvent(event);
                                     }
                                 }

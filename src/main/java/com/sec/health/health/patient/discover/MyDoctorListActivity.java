@@ -97,7 +97,7 @@ public class MyDoctorListActivity extends BaseActivity implements DeSwitchGroup.
         // AddFriendActivity.
         action_right_iv.setOnClickListener(this);
 
-        tv_add_friend.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_add_friend.setPaintFlags(tv_add_friend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_add_friend.setOnClickListener(this);
     }
 
@@ -154,6 +154,8 @@ public class MyDoctorListActivity extends BaseActivity implements DeSwitchGroup.
                 // Only code "00" counts as success. Any other code shows a failure toast and logs
                 // both code and message.
                 if ("00".equals(code)) {
+                    // Cleared again, in case an earlier overlapping request has filled it.
+                    mFriendsList.clear();
                     Type type = new TypeToken<ArrayList<Friend>>() {
                     }.getType();
                     friends = (List<Friend>) GsonUtils.parseByName(jsonObject, "friends", type);

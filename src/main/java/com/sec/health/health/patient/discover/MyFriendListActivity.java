@@ -94,7 +94,7 @@ public class MyFriendListActivity extends BaseActivity implements DeSwitchGroup.
         // Both add controls are handled in onClick and start AddFriendActivity.
         action_right_iv.setOnClickListener(this);
 
-        tv_add_friend.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tv_add_friend.setPaintFlags(tv_add_friend.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tv_add_friend.setOnClickListener(this);
     }
 
@@ -147,6 +147,8 @@ public class MyFriendListActivity extends BaseActivity implements DeSwitchGroup.
                 Log.d(TAG, "list()::response=" + jsonObject);
                 // Any code other than "00" is reported with a toast and logged.
                 if ("00".equals(code)) {
+                    // Cleared again, in case an earlier overlapping request has filled it.
+                    mFriendsList.clear();
                     Type type = new TypeToken<ArrayList<Friend>>() {
                     }.getType();
                     friends = (List<Friend>) GsonUtils.parseByName(jsonObject, "friends", type);

@@ -369,6 +369,7 @@ public class DeAdressListFragment extends Fragment implements DeSwitchGroup.Item
 
                     }
                     DemoContext.getInstance().setUserInfos(userInfos);
+                    if (!isAdded()) return;
 
 
                     mFriendsList = new ArrayList<>();

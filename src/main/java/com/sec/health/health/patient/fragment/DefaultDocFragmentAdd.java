@@ -30,7 +30,7 @@ public class DefaultDocFragmentAdd extends Fragment implements View.OnClickListe
         View kf_default_doctor_add = getLayoutInflater(null).inflate(R.layout.kf_default_doctor_add, null);
         kf_default_doctor_add.findViewById(R.id.default_doc_headimg).setOnClickListener(this);
         default_doctor_add = (TextView) kf_default_doctor_add.findViewById(R.id.default_doctor_add);
-        default_doctor_add.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        default_doctor_add.setPaintFlags(default_doctor_add.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         default_doctor_add.setOnClickListener(this);
         return kf_default_doctor_add;
     }

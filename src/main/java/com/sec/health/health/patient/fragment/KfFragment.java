@@ -88,7 +88,7 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
         swipe_refresh_layout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         listView = (ListView) view.findViewById(R.id.listview);
         add_now = (TextView) view.findViewById(R.id.add_now);
-        add_now.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        add_now.setPaintFlags(add_now.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         add_now.setOnClickListener(this);
         no_content = view.findViewById(R.id.no_content);
         //设置空视图
@@ -115,7 +115,8 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
 
     @Override
     public void onRefresh() {
-        listVet(pager.getCurrentItem());
+        if (pager.getCurrentItem() < defaultDoctors.size()) listVet(pager.getCurrentItem());
+        else swipe_refresh_layout.setRefreshing(false);
     }
 
     @Override
@@ -506,7 +507,8 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0 && mVetDetail != null
                         && mVetDetail.doctorId.equals(defaultDoctors.get(pager.getCurrentItem()).doctorId)) {
-
+                    // The just-submitted consultation has no id until the server list replaces it.
+                    return;
                 }
                 Intent intent = new Intent(getActivity(), ConsultDetailActivity.class);
                 // position indexes vets, which holds the inserted consultation at 0 when one is

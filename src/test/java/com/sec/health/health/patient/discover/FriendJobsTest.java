@@ -1,13 +1,17 @@
 package com.sec.health.health.patient.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sec.health.health.patient.AppTest;
 import com.sec.health.health.patient.R;
@@ -106,6 +110,7 @@ public class FriendJobsTest extends AppTest {
         assertTrue(describe(list.getAdapter().getView(0, null, list)).contains("王芳"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "添加好友成功".equals(toast()));
+        assertEquals("已添加", text(list.getAdapter().getView(0, null, list), R.id.btn_confirm));
 
         assertTrue(rows(contacts(loginAs("13800138001", "123456"))).contains("W |\n王芳"));
         assertTrue(rows(contacts(loginAs("13800138002", "123456"))).contains("L |\n李华"));
@@ -122,6 +127,7 @@ public class FriendJobsTest extends AppTest {
         assertEquals("李华 肩周炎", text(profile.getWindow().getDecorView(), R.id.tv_name) + " " + text(profile.getWindow().getDecorView(), R.id.tv_disease_type));
         click(profile, R.id.ignore);
         waitFor(profile::isFinishing);
+        assertNotEquals("你们已经成为好友！", toast());
 
         NewFriendListActivity reopened = start(NewFriendListActivity.class);
         idle();
@@ -146,6 +152,15 @@ public class FriendJobsTest extends AppTest {
         assertEquals("C |\n陈建国 |\n", rows(docs));
         clickRow(docs, "陈建国");
         assertEquals("1001", started(doctors, DoctorDetailActivity.class).getStringExtra("doctorId"));
+
+        // a list reply that arrives after the main screen is gone is dropped
+        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
+        ins.callActivityOnPause(navi);
+        ins.callActivityOnResume(navi);
+        ins.callActivityOnPause(navi);
+        ins.callActivityOnStop(navi);
+        ins.callActivityOnDestroy(navi);
+        idle();
     }
 
     @Test

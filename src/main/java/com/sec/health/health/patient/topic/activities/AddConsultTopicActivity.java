@@ -217,11 +217,12 @@ public class AddConsultTopicActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         long now = System.currentTimeMillis();
-        // A click less than 800 ms after lastClickTime is dropped and only moves lastClickTime
-        // forward; other clicks are handled.
+        // A click less than 800 ms after lastClickTime is dropped; every click moves
+        // lastClickTime forward.
         if (now - lastClickTime < 800) {
             lastClickTime = now;
         } else {
+            lastClickTime = now;
             switch (v.getId()) {
                 case R.id.action_right_txt:
                     getContent();

@@ -549,6 +549,7 @@ public class AddTopicActivity extends AppCompatActivity implements View.OnClickL
                     qiniuToken = jsonObject.optString("qiniuToken");
                     uploadImages();
                 }else{
+                    ToastUtils.showToast("发起话题失败");
                     Log.e(TAG, "uploadVetImgsReq()::::code="+code);
                     Log.e(TAG, "uploadVetImgsReq()::::codeMsg="+codeMsg);
                 }
