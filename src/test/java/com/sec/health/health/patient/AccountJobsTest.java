@@ -165,7 +165,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void loginChecksItsFieldsBeforeSending() {
-        LoginActivity login = focused(start(LoginActivity.class));
+        LoginActivity login = start(LoginActivity.class); // no field has focus yet: the taps still answer
         refused(login, R.id.btn_login, "请填写登录手机号");
         type(login, R.id.edit_name, "12800138000");
         refused(login, R.id.btn_login, "请填写正确的手机号");

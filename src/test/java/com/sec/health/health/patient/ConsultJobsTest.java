@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -41,7 +42,9 @@ import com.sec.health.health.patient.vitamio.ui.record.MediaRecorderActivity;
 import com.sec.health.health.patient.vitamio.ui.record.VideoPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -297,6 +300,17 @@ public class ConsultJobsTest extends AppTest {
         assertTrue(shown, shown.endsWith("等待回复 |"));
         waiting.findViewById(R.id.reply).performClick();
         assertEquals(shown, describe(waiting.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void aDetailLeftAndResumedBeforeItLoadsLeavesNoProgressDialog() {
+        VetListActivity vets = vetList(login());
+        clickRow(records(vets, "上下楼梯时髋部发酸"), "膝关节术后三个月仍有肿胀");
+        ConsultDetailActivity detail = Robolectric.buildActivity(ConsultDetailActivity.class, started(vets, ConsultDetailActivity.class))
+                .create().start().postCreate(null).resume().pause().resume().get(); // left and back while it loads
+        waitFor(() -> describe(detail.getWindow().getDecorView()).contains("训练后轻度肿胀属于正常"));
+        idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }
 
     @Test

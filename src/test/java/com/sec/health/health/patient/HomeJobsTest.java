@@ -8,15 +8,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sec.health.health.patient.activitys.AddFriendActivity;
 import com.sec.health.health.patient.activitys.CaptureActivity;
@@ -31,22 +36,31 @@ import com.sec.health.health.patient.database.Friend;
 import com.sec.health.health.patient.database.FriendDao;
 import com.sec.health.health.patient.home.activities.ChooseModelActivity;
 import com.sec.health.health.patient.home.activities.DoctorDetailActivity;
+import com.sec.health.health.patient.home.activities.MoreDocMarkActivity;
+import com.sec.health.health.patient.home.activities.MoreDocTopicActivity;
+import com.sec.health.health.patient.home.activities.MoreDocVetActivity;
 import com.sec.health.health.patient.home.activities.MoreSearchDocActivity;
 import com.sec.health.health.patient.home.activities.MoreSearchSickActivity;
 import com.sec.health.health.patient.home.activities.MoreSearchTopicActivity;
 import com.sec.health.health.patient.home.activities.MoreSearchVetActivity;
+import com.sec.health.health.patient.home.activities.MoreSickTopicActivity;
 import com.sec.health.health.patient.home.activities.OverallSearchActivity;
 import com.sec.health.health.patient.home.activities.SickDetailActivity;
 import com.sec.health.health.patient.home.fragment.RecommendHomeFragment;
 import com.sec.health.health.patient.my.MyFragment;
+import com.sec.health.health.patient.my.activities.MyTopicActivity;
 import com.sec.health.health.patient.rongyun.activity.FriendListActivity;
 import com.sec.health.health.patient.topic.activities.AddConsultTopicActivity;
 import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -153,6 +167,39 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> banners.getChildCount() > 0 && banners.getChildAt(0).getTag() != null);
         banners.getChildAt(0).performClick();
         assertEquals("1", started(navi, TopicDetailActivity.class).getStringExtra("topicId"));
+    }
+
+    @Test
+    public void homeLeftBeforeItsTopicsArriveStopsItsBanners() {
+        NaviActivity navi = login();
+        RecommendHomeFragment home = (RecommendHomeFragment) navi.getSupportFragmentManager().getFragments().get(0);
+        ViewPager banners = (ViewPager) home.getView().findViewById(R.id.viewPager);
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(navi);
+        i.callActivityOnResume(navi);
+        while (!home.isResumed()) shadowOf(Looper.getMainLooper()).runOneTask(); // back on the home page, which asks for its topics again
+        i.callActivityOnStop(navi);
+        i.callActivityOnDestroy(navi); // and gone (logged out) before they arrive
+        idle();
+        int shown = banners.getCurrentItem();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(shown, banners.getCurrentItem());
+    }
+
+    @Test
+    public void recreatedListScreensKeepOneList() throws Exception {
+        login();
+        Class<?>[] screens = {MoreDocMarkActivity.class, MoreDocTopicActivity.class, MoreDocVetActivity.class, MoreSearchDocActivity.class,
+                MoreSearchSickActivity.class, MoreSearchTopicActivity.class, MoreSearchVetActivity.class, MoreSickTopicActivity.class, MyTopicActivity.class};
+        for (Class<?> cls : screens) {
+            @SuppressWarnings("unchecked")
+            ActivityController<FragmentActivity> c = Robolectric.buildActivity((Class<FragmentActivity>) cls, new Intent().putExtra("param", "1001")).create().start();
+            Thread.sleep(300); // the list it asked for arrives after the screen is re-created
+            c.recreate();
+            int lists = 0;
+            for (Fragment f : c.get().getSupportFragmentManager().getFragments()) if (f.getId() == R.id.fragment_container) lists++;
+            assertEquals(cls.getSimpleName(), 1, lists);
+        }
     }
 
     @Test

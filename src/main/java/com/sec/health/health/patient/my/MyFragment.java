@@ -37,7 +37,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered for the whole fragment lifetime and paired with unregister in onDestroy.
-        // Events can therefore arrive while no view exists.
+        // Events can therefore arrive while no view exists; onEventMainThread drops those.
         EventBus.getDefault().register(this);
     }
 
@@ -143,6 +143,7 @@ public class MyFragment extends Fragment implements View.OnClickListener{
      */
     public void onEventMainThread(DIYMessage DIYMessage) {
         Log.d(TAG, "function_code=" + DIYMessage.functionCode);
+        if (getView() == null) return;
         if ("F_004".equals(DIYMessage.functionCode)) {
             Log.d(TAG, "functionNum=" + DIYMessage.functionNum);
             if("0".equals(DIYMessage.functionNum)){

@@ -59,7 +59,9 @@ public class AsyncHttpUtils {
                             final AsyncHttpHandler handler, boolean isNeedCache) {
         if (isNeedCache) {
             final ACache aCache = ACache.get(ReHaApplication.getContext());
-            JSONObject response = aCache.getAsJSONObject(url);
+            // The parameters, the user's token among them, are part of the key.
+            final String key = url + "?" + params;
+            JSONObject response = aCache.getAsJSONObject(key);
             if (null == response) {
                 client.setTimeout(10000);
                 client.post(System.getProperty("reha.api", "http://api.example/reha") + url, params,
@@ -72,7 +74,7 @@ public class AsyncHttpUtils {
                                     AsyncHttpUtils.detectInvalidToken(code);
                                 } else {
                                     if ("00".equals(code)) {
-                                        aCache.put(url, response, 31536000);
+                                        aCache.put(key, response, 31536000);
                                     }
                                     handler.onSuccess(code, response.optString("codeMsg"), response);
                                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * 软键盘的工具方法，隐藏、显示、toggle。
+ * 软键盘的工具方法，隐藏、显示。
  * @see KeyboardUtil#hideForce(Activity)
  */
 public class KeyboardUtil {
@@ -30,14 +30,15 @@ public class KeyboardUtil {
 
 	public static void hideForce(Activity mActivity){
 		InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public static void hide(Context context) {
 		Log.d(TAG, "isShow(context)==" + isShow(context));
-		if (isShow(context)) {
-			InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		// isShow only says an input method is active, not that the keyboard is up: hide it from the
+		// activity's window instead of toggling it.
+		if (isShow(context) && context instanceof Activity) {
+			hideForce((Activity) context);
 		}
 	}
 }

@@ -16,6 +16,7 @@ public class ProgressDialogHolder {
         Log.d(TAG, "activity.isFinishing()=" + (null != activity && activity.isFinishing()));
         if (null != activity && !activity.isFinishing()) {
             try {
+                dismissProgressDialog();
                 mDialog = new LoadingDialog(activity);
                 mDialog.setText(progressTips);
                 mDialog.show();
@@ -31,6 +32,7 @@ public class ProgressDialogHolder {
         Log.d(TAG, "activity.isFinishing()=" + (null != activity && activity.isFinishing()));
         if (null != activity && !activity.isFinishing()) {
             try {
+                dismissProgressDialog();
                 mDialog = new LoadingDialog(activity);
                 mDialog.setText("正在处理请求");
                 mDialog.show();

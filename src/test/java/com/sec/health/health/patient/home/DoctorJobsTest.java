@@ -2,6 +2,7 @@ package com.sec.health.health.patient.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.Spanned;
@@ -64,7 +65,7 @@ public class DoctorJobsTest extends AppTest {
         assertEquals(3, ((ViewGroup) d.findViewById(R.id.tags_container)).getChildCount());
         Spanned add = (Spanned) ((TextView) d.findViewById(R.id.add_doctor)).getText();
         assertTrue(add.toString().contains("添加为我的医生"));
-        assertTrue(add.getSpans(0, add.length(), ImageSpan.class)[0].getDrawable().getIntrinsicWidth() > 0);
+        assertEquals(R.drawable.ic_html_add, shadowOf(add.getSpans(0, add.length(), ImageSpan.class)[0].getDrawable()).getCreatedFromResId());
         assertTrue(describe(d.findViewById(R.id.vets_container)).contains("站立时总是向左倾"));
         assertTrue(describe(d.findViewById(R.id.topics_container)).contains("中风后如何进行平衡训练"));
 

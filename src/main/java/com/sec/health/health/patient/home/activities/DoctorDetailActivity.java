@@ -259,15 +259,16 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         params.add("acctType", "01");
         // Sends the opposite of the current state. "1" asks to unfollow with "0"; any other value,
         // null included, asks to follow with "1".
-        params.add("isAttention", "1".equals(doctorInfo.isAttention) ? "0" : "1");
+        final String isAttention = "1".equals(doctorInfo.isAttention) ? "0" : "1";
+        params.add("isAttention", isAttention);
         AsyncHttpUtils.post("/attention/appendOrNotAttention", params, new AsyncHttpHandler() {
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 Log.d(TAG, "appendOrNotAttention():::jsonObject=" + jsonObject);
                 if ("00".equals(code)) {
-                    // The flip reads isAttention again when the reply arrives and inverts it, so
-                    // it assumes no other toggle changed it in between. The 800 ms click gap in
-                    // onClick is the only spacing between toggles.
+                    // The flip inverts isAttention when the reply arrives, unless an earlier reply
+                    // to a tap sent from the same state has already shown what this one asked for.
+                    if (isAttention.equals(doctorInfo.isAttention)) return;
                     if ("1".equals(doctorInfo.isAttention)) {
                         doctorInfo.isAttention = "0";
                         focus_img.setImageResource(R.drawable.ic_focus_off);
@@ -341,13 +342,13 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 StringBuffer sb = new StringBuffer();
                 // The src value reaches imageGetter as a number. &nbsp; is used because
                 // Html.fromHtml collapses ordinary spaces, and the font tag makes the label white.
-                sb.append("<img src=\"2130837792\"/>")
+                sb.append("<img src=\"" + R.drawable.ic_html_msg + "\"/>")
                         .append("<font color=\"#ffffff\">&nbsp;&nbsp;发消息</font>");
                 Spanned spanned = Html.fromHtml(sb.toString(), imageGetter, null);
                 send_msg.setText(spanned);
 
                 StringBuffer s = new StringBuffer();
-                s.append("<img src=\"2130837730\"/>")
+                s.append("<img src=\"" + R.drawable.ic_html_video + "\"/>")
                         .append("<font color=\"#ffffff\">&nbsp;&nbsp;视频咨询</font>");
                 Spanned sp = Html.fromHtml(s.toString(), imageGetter, null);
                 start_vet.setText(sp);
@@ -359,7 +360,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
                 operation.setVisibility(View.GONE);
 
                 StringBuffer s = new StringBuffer();
-                s.append("<img src=\"2130837712\"/>")
+                s.append("<img src=\"" + R.drawable.ic_html_add + "\"/>")
                         .append("<font color=\"#ffffff\">&nbsp;&nbsp;添加为我的医生</font>");
                 Spanned sp = Html.fromHtml(s.toString(), imageGetter, null);
                 add_doctor.setText(sp);

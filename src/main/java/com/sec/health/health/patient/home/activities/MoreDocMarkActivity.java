@@ -20,7 +20,7 @@ public class MoreDocMarkActivity extends BaseActivity {
         // screen closes and no fragment is added.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreDocMarkFragment moreDocMarkFragment = MoreDocMarkFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreDocMarkFragment).commit();
         }

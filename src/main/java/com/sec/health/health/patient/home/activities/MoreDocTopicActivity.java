@@ -20,7 +20,7 @@ public class MoreDocTopicActivity extends BaseActivity {
         // is a non-empty value to hand to newInstance.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreDocTopicFragment moreDocTopicFragment = MoreDocTopicFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreDocTopicFragment).commit();
         }

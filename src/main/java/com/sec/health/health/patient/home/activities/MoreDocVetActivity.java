@@ -20,7 +20,7 @@ public class MoreDocVetActivity extends BaseActivity {
         // fragment is built.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreDocVetFragment moreDocVetFragment = MoreDocVetFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreDocVetFragment).commit();
         }

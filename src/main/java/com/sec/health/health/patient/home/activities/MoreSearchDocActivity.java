@@ -20,7 +20,7 @@ public class MoreSearchDocActivity extends BaseActivity {
         // fragment transaction runs after that.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreSearchDocFragment moreSearchDocFragment = MoreSearchDocFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreSearchDocFragment).commit();
         }

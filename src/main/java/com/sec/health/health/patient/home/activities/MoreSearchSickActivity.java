@@ -20,7 +20,7 @@ public class MoreSearchSickActivity extends BaseActivity {
         // blank value to newInstance.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreSearchSickFragment moreSearchSickFragment = MoreSearchSickFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreSearchSickFragment).commit();
         }

@@ -20,7 +20,7 @@ public class MoreSearchTopicActivity extends BaseActivity {
         // finishes and shows no fragment.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreSearchTopicFragment moreSearchTopicFragment = MoreSearchTopicFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreSearchTopicFragment).commit();
         }

@@ -20,7 +20,7 @@ public class MoreSearchVetActivity extends BaseActivity {
         // non-empty value arrives.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreSearchVetFragment moreSearchVetFragment = MoreSearchVetFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreSearchVetFragment).commit();
         }

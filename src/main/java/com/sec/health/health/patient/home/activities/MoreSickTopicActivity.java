@@ -20,7 +20,7 @@ public class MoreSickTopicActivity extends BaseActivity {
         // is called.
         if (TextUtils.isEmpty(param)) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             MoreSickTopicFragment moreSickTopicFragment = MoreSickTopicFragment.newInstance(param);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, moreSickTopicFragment).commit();
         }

@@ -218,7 +218,7 @@ public class SickDetailActivity extends BaseActivity implements View.OnClickList
 				add.setVisibility(View.GONE);
 				send.setVisibility(View.VISIBLE);
 				StringBuffer sb = new StringBuffer();
-				sb.append("<img src=\"2130837792\"/>");
+				sb.append("<img src=\"" + R.drawable.ic_html_msg + "\"/>");
 				sb.append("<font color=\"#ffffff\">&nbsp;&nbsp;发消息</font>");
 				Spanned spanned = Html.fromHtml(sb.toString(), imageGetter, null);
 				send_msg.setText(spanned);
@@ -227,7 +227,7 @@ public class SickDetailActivity extends BaseActivity implements View.OnClickList
 				add.setVisibility(View.VISIBLE);
 				send.setVisibility(View.GONE);
 				StringBuffer s = new StringBuffer();
-				s.append("<img src=\"2130837712\"/>");
+				s.append("<img src=\"" + R.drawable.ic_html_add + "\"/>");
 				s.append("<font color=\"#ffffff\">&nbsp;&nbsp;添加为我的好友</font>");
 				Spanned sp = Html.fromHtml(s.toString(), imageGetter, null);
 				add_friend.setText(sp);
@@ -304,14 +304,17 @@ public class SickDetailActivity extends BaseActivity implements View.OnClickList
 		params.add("acctType", "02");
 		// Sends the opposite of the current follow state. The local state is changed only after
 		// the server answers "00".
-		params.add("isAttention", "1".equals(sickInfo.isAttention) ? "0" : "1");
+		final String isAttention = "1".equals(sickInfo.isAttention) ? "0" : "1";
+		params.add("isAttention", isAttention);
 		AsyncHttpUtils.post("/attention/appendOrNotAttention", params, new AsyncHttpHandler() {
 					@Override
 					public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
 						Log.d(TAG, "appendOrNotAttention():::jsonObject=" + jsonObject);
 						if ("00".equals(code)) {
-							// Flips whatever isAttention holds when the response arrives, keeping
-							// the icon and label matched to the confirmed state.
+							// Flips isAttention when the response arrives, keeping the icon and
+							// label matched to the confirmed state; a reply to a second tap sent
+							// from the same state finds that state shown already.
+							if (isAttention.equals(sickInfo.isAttention)) return;
 							if("1".equals(sickInfo.isAttention)){
 								sickInfo.isAttention="0";
 								focus_img.setImageResource(R.drawable.ic_focus_off);

@@ -223,7 +223,7 @@ public class RecommendHomeFragment extends Fragment implements ViewPager.OnPageC
 
         };
         StringBuffer sb = new StringBuffer();
-        sb.append("<img src=\"2130837731\"/>").append("<font color=\"#ffffff\">"+"  "+"开始咨询"+"</font>");
+        sb.append("<img src=\"" + R.drawable.ic_html_consult + "\"/>").append("<font color=\"#ffffff\">"+"  "+"开始咨询"+"</font>");
 
         Spanned fromHtml = Html.fromHtml(sb.toString(),imageGetter,null);
 
@@ -327,13 +327,22 @@ public class RecommendHomeFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends the auto-advance loop with its view; onActivityCreated starts it again for a new one.
+        mHandler.removeMessages(NEXT_BANNER);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
     }
 
     private void createBanners() {
-        // Exactly four banner views; topicRecommend fills at most this many.
+        // Exactly four banner views; topicRecommend fills at most this many. A re-created view gets
+        // four new ones in place of the old.
+        viewContainter.clear();
         for (int i = 0; i < 4; i++) {
             ImageView iv = new ImageView(getActivity());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtil.getScreenWidth(getActivity()), (int) (ScreenUtil.getScreenWidth(getActivity()) * 0.53125));
@@ -602,8 +611,8 @@ public class RecommendHomeFragment extends Fragment implements ViewPager.OnPageC
                         Picasso.with(ReHaApplication.getContext())
                                 .load(QiniuUtils.getUrlByQiniuKey(
                                         mTopicList.get(i).topicRecommendImgQiniuKey,
-                                        ScreenUtil.dip2px(getActivity(), ScreenUtil.getScreenWidth(getActivity())),
-                                        ScreenUtil.dip2px(getActivity(), (float) (ScreenUtil.getScreenWidth(getActivity()) * 0.53125)))
+                                        ScreenUtil.dip2px(ReHaApplication.getContext(), ScreenUtil.getScreenWidth(ReHaApplication.getContext())),
+                                        ScreenUtil.dip2px(ReHaApplication.getContext(), (float) (ScreenUtil.getScreenWidth(ReHaApplication.getContext()) * 0.53125)))
                                 )
                                 .error(R.drawable.error)
                                 .into(iv);

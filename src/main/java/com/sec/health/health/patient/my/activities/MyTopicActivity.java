@@ -34,8 +34,10 @@ public class MyTopicActivity extends BaseActivity {
         bundle.putString("search_tag", "");
         topicContainerFragment.setArguments(bundle);
         // setArguments must come before this add, because arguments cannot be replaced once the
-        // fragment is attached.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, topicContainerFragment).commit();
+        // fragment is attached. A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, topicContainerFragment).commit();
+        }
     }
 
 
