@@ -55,7 +55,7 @@ public abstract class MoreListFragment extends Fragment {
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 if ("00".equals(code)) {
-                    if (!isAdded()) return; // 列表到达前页面已关闭或重建
+                    if (!isAdded()) return; // the screen was closed or re-created before the list arrived
                     JSONArray list = jsonObject.optJSONArray(listName);
                     for (int i = 0; list != null && i < list.length(); i++) {
                         list_container.addView(row(LayoutInflater.from(getActivity()), list.optJSONObject(i)));
