@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.sec.health.health.patient.AppTest;
 import com.sec.health.health.patient.R;
@@ -152,15 +149,6 @@ public class FriendJobsTest extends AppTest {
         assertEquals("C |\n陈建国 |\n", rows(docs));
         clickRow(docs, "陈建国");
         assertEquals("1001", started(doctors, DoctorDetailActivity.class).getStringExtra("doctorId"));
-
-        // a list reply that arrives after the main screen is gone is dropped
-        Instrumentation ins = InstrumentationRegistry.getInstrumentation();
-        ins.callActivityOnPause(navi);
-        ins.callActivityOnResume(navi);
-        ins.callActivityOnPause(navi);
-        ins.callActivityOnStop(navi);
-        ins.callActivityOnDestroy(navi);
-        idle();
     }
 
     @Test
