@@ -51,13 +51,7 @@ public class AccountJobsTest extends AppTest {
         LanchActivity lanch = start(LanchActivity.class);
         idle();
         finishGuide(lanch);
-        return focused(next(lanch, LoginActivity.class));
-    }
-
-    /** A device gives the first field focus when the screen opens (targetSdk 22); LoginActivity's clicks hide its keyboard. */
-    private static LoginActivity focused(LoginActivity login) {
-        shadowOf(login).setCurrentFocus(login.findViewById(R.id.edit_name));
-        return login;
+        return next(lanch, LoginActivity.class);
     }
 
     /** Clicks and checks that only the toast answers: no reply, no next screen. */
@@ -165,7 +159,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void loginChecksItsFieldsBeforeSending() {
-        LoginActivity login = start(LoginActivity.class); // no field has focus yet: the taps still answer
+        LoginActivity login = start(LoginActivity.class);
         refused(login, R.id.btn_login, "请填写登录手机号");
         type(login, R.id.edit_name, "12800138000");
         refused(login, R.id.btn_login, "请填写正确的手机号");

@@ -121,7 +121,6 @@ public abstract class AppTest {
     protected static void type(Activity a, int id, String text) {
         EditText edit = (EditText) a.findViewById(id);
         edit.requestFocus();
-        shadowOf(a).setCurrentFocus(edit);
         edit.setText(text);
     }
 
