@@ -26,6 +26,7 @@ import com.sec.health.health.patient.base.ReHaApplication;
 import com.sec.health.health.patient.beans.DIYMessage;
 import com.sec.health.health.patient.check.CheckFragment;
 import com.sec.health.health.patient.common.CommonAPI;
+import com.sec.health.health.patient.common.FunctionCode;
 import com.sec.health.health.patient.customview.MaskView;
 import com.sec.health.health.patient.customview.NoScrollViewPager;
 import com.sec.health.health.patient.database.DaoSession;
@@ -561,7 +562,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             case 1001:
             case 1004:
-            case 10010:
+            case RecommendHomeFragment.REQUEST_CODE_SOYISAO:
                 if (data != null) {
                     String result = data.getStringExtra("SCAN_RESULT");
                     Log.d(TAG, "result=" + result);
@@ -592,19 +593,19 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
      * changed here directly. Registration happens in onCreate and is removed in onDestroy.
      */
     public void onEventMainThread(DIYMessage event) {
-        if ("F_009".equals(event.functionCode)) {//“话题”提醒
+        if (FunctionCode.MY_TOPIC_DYNAMIC.equals(event.functionCode)) {//“话题”提醒
             if (!"0".equals(event.functionNum)) {
                 indicator_topic.setVisibility(View.VISIBLE);
             } else {
                 indicator_topic.setVisibility(View.GONE);
             }
-        } else if ("F_008".equals(event.functionCode)) {//“发现”提醒
+        } else if (FunctionCode.MY_FRIEND_REQUEST.equals(event.functionCode)) {//“发现”提醒
             if (!"0".equals(event.functionNum)) {
                 indicator_discover.setVisibility(View.VISIBLE);
             } else {
                 indicator_discover.setVisibility(View.GONE);
             }
-        } else if ("F_004".equals(event.functionCode)) {//“我的”提醒
+        } else if (FunctionCode.NEW_VET.equals(event.functionCode)) {//“我的”提醒
             // Unlike topic and discover, which follow only the latest event, "my" messages pile up
             // until the next changeStatus. The dot shows if any collected message has a count
             // other than "0". A null count also counts as new, since "0".equals(null) is false.

@@ -20,6 +20,7 @@ import com.sec.health.health.patient.base.MyPreference;
 import com.sec.health.health.patient.base.ReHaApplication;
 import com.sec.health.health.patient.beans.Friend;
 import com.sec.health.health.patient.common.CommonAPI;
+import com.sec.health.health.patient.common.FunctionCode;
 import com.sec.health.health.patient.common.FriendInfoManager;
 import com.sec.health.health.patient.customview.ActionItem;
 import com.sec.health.health.patient.customview.TitlePopup;
@@ -163,7 +164,7 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         title.setText("新的朋友");
         // Opening this screen clears the unread count kept under "F_008".
-        CommonAPI.deleteMessageTotal("F_008");//删除到未读消息
+        CommonAPI.deleteMessageTotal(FunctionCode.MY_FRIEND_REQUEST);//删除到未读消息
     }
 
     @Override
@@ -196,7 +197,7 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void InitPop() {
-        titlePopup = new TitlePopup(this, -2, -2);
+        titlePopup = new TitlePopup(this, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
             @Override
             public void onItemClick(ActionItem item, int position) {

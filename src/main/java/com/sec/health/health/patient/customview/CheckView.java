@@ -145,7 +145,7 @@ public class CheckView extends ImageView {
 
         // MetaData coordinates are on a 720-pixel-wide design. For example, a 1080-pixel view
         // gives a ratio of 1.5, so x=100 draws at 150.
-        float ratio = mWidth / 720f;
+        float ratio = mWidth / (float) MetaData.IMG_WIDTH;
 
         // draw points
         for (int i = 2; i < 14; i++) {
@@ -178,14 +178,14 @@ public class CheckView extends ImageView {
 
         // draw labels
         for (int i = 1; i < 8; i++) {
-            float left = 40;
+            float left = MetaData.CONTENT_MARGIN_LEFT;
             // Rows are TEXT_SIZE+22 apart and each label box is TEXT_SIZE+15 tall, which leaves a
             // 7 px gap. With TEXT_SIZE 30, rows start 52 px apart. left stays 40 and is not
             // scaled.
-            float top = MetaData.FIRST_LABEL_POSITION.y * ratio + (i - 1) * 10 + (i - 1) * (TEXT_SIZE + 3 + 9);
+            float top = MetaData.FIRST_LABEL_POSITION.y * ratio + (i - 1) * MetaData.LABEL_MARGIN_TOP + (i - 1) * (TEXT_SIZE + 3 + 9);
             // Labels use negative keys, -1 to -7, for both their disease text and their tap area.
-            int j = 0 - i;
-            drawLabel(canvas, left, top, MetaData.diseases.get(j), j);
+            int key = 0 - i;
+            drawLabel(canvas, left, top, MetaData.diseases.get(key), key);
         }
     }
 
@@ -201,7 +201,7 @@ public class CheckView extends ImageView {
         float width = mTextPaint.measureText(txt);
         // This compares the unscaled x. A line that starts at 40 gets left-aligned text at point1;
         // any other line gets text ending at point2. The baseline sits 5 px above the line.
-        if (line.point1.x == 40) {
+        if (line.point1.x == MetaData.CONTENT_MARGIN_LEFT) {
             canvas.drawText(txt, line.point1.x * ratio, line.point1.y * ratio - 5, mTextPaint);
             key_area.get(key).add(new MetaData.Line(new MetaData.Point(line.point1.x * ratio - 13, line.point1.y * ratio - 40),
                     new MetaData.Point(line.point1.x * ratio + width + 13, line.point1.y * ratio + 40)));
@@ -212,10 +212,10 @@ public class CheckView extends ImageView {
         }
     }
 
-    private void drawLabel(Canvas canvas, float left, float top, String txt, Integer j) {
+    private void drawLabel(Canvas canvas, float left, float top, String txt, Integer key) {
         float txt_width = mTextPaint.measureText(txt);
         // 26 px of padding on each side, plus 3.
-        float right = left + 26 * 2 + txt_width + 3;
+        float right = left + MetaData.LABEL_PADDING_HORIZONAL * 2 + txt_width + 3;
         float bottom = top + 12 + TEXT_SIZE + 3;
 
         RectF rect = new RectF(left, top, right, bottom);
@@ -223,9 +223,9 @@ public class CheckView extends ImageView {
 
         ArrayList<MetaData.Line> list = new ArrayList<>();
         list.add(new MetaData.Line(new MetaData.Point(left, top), new MetaData.Point(right, bottom)));
-        key_area.put(j, list);
+        key_area.put(key, list);
 
-        canvas.drawText(txt, left + 26 + 1.5f, top + 3 + TEXT_SIZE + 3 - 1.5f, mTextPaint);
+        canvas.drawText(txt, left + MetaData.LABEL_PADDING_HORIZONAL + 1.5f, top + 3 + TEXT_SIZE + 3 - 1.5f, mTextPaint);
     }
 
     public interface DIYOnClickListener {

@@ -15,6 +15,7 @@ import com.sec.health.health.patient.activitys.MyInfoActivity;
 import com.sec.health.health.patient.activitys.MyQRcodeActivity;
 import com.sec.health.health.patient.base.MyPreference;
 import com.sec.health.health.patient.beans.DIYMessage;
+import com.sec.health.health.patient.common.FunctionCode;
 import com.sec.health.health.patient.my.activities.MyCollectionActivity;
 import com.sec.health.health.patient.my.activities.MyFocusActivity;
 import com.sec.health.health.patient.my.activities.MyRecoveryPlanActivity;
@@ -141,19 +142,19 @@ public class MyFragment extends Fragment implements View.OnClickListener{
      * the vet indicator and F_001 the recovery indicator. Any functionNum other than "0",
      * including null, shows the indicator. Other codes are ignored.
      */
-    public void onEventMainThread(DIYMessage DIYMessage) {
-        Log.d(TAG, "function_code=" + DIYMessage.functionCode);
+    public void onEventMainThread(DIYMessage event) {
+        Log.d(TAG, "function_code=" + event.functionCode);
         if (getView() == null) return;
-        if ("F_004".equals(DIYMessage.functionCode)) {
-            Log.d(TAG, "functionNum=" + DIYMessage.functionNum);
-            if("0".equals(DIYMessage.functionNum)){
+        if (FunctionCode.NEW_VET.equals(event.functionCode)) {
+            Log.d(TAG, "functionNum=" + event.functionNum);
+            if("0".equals(event.functionNum)){
                 vet_indicator.setVisibility(View.GONE);
             }else{
                 vet_indicator.setVisibility(View.VISIBLE);
             }
-        } else if ("F_001".equals(DIYMessage.functionCode)) {
-            Log.d(TAG, "function_code=" + DIYMessage.functionCode);
-            if("0".equals(DIYMessage.functionNum)){
+        } else if (FunctionCode.NEW_RECOVERY.equals(event.functionCode)) {
+            Log.d(TAG, "function_code=" + event.functionCode);
+            if("0".equals(event.functionNum)){
                 recovery_indicator.setVisibility(View.GONE);
             }else{
                 recovery_indicator.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ public class PreViewTask extends AsyncTask<String,Integer,Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         Bitmap bm = ThumbnailUtils.createVideoThumbnail(ReHaApplication.getContext(), params[0],3);
-        return ThumbnailUtils.extractThumbnail(bm, width, height, 2);
+        return ThumbnailUtils.extractThumbnail(bm, width, height, android.media.ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     @Override

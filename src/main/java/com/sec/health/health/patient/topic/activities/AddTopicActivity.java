@@ -452,7 +452,7 @@ public class AddTopicActivity extends AppCompatActivity implements View.OnClickL
 		Intent intent = new Intent(this, PictureActivity.class);
 	    intent.putExtra("url", path);
 	    intent.putExtra("showDelete", true);
-	    startActivityForResult(intent,1);
+	    startActivityForResult(intent,REQUEST_PREVIEW);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -463,8 +463,7 @@ public class AddTopicActivity extends AppCompatActivity implements View.OnClickL
 				if(data!=null){
 					boolean deleted=data.getBooleanExtra("deleted", false);
 					String url=data.getStringExtra("url");
-					// REQUEST_PREVIEW is 1, the literal used by onIImageViewClick. A deleted
-					// picture is dropped from paths.
+					// A deleted picture is dropped from paths.
 					if(deleted==true&&paths.contains(url)){
 						paths.remove(url);
 					}
