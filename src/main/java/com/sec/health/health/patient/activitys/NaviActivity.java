@@ -220,8 +220,8 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
     private void setUserInfoProvider() {
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                return NaviActivity.this.getUserInfo(s);
+            public UserInfo getUserInfo(String userId) {
+                return NaviActivity.this.getUserInfo(userId);
             }
         }, true);
     }
@@ -530,28 +530,28 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public Fragment getItem(int position) {
-            Fragment tag;
+            Fragment fragment;
             switch (position) {
                 case 0:
-                    tag = recommendHomeFragment;
+                    fragment = recommendHomeFragment;
                     break;
                 case 1:
-                    tag = checkFragment;
+                    fragment = checkFragment;
                     break;
                 case 2:
-                    tag = topicHomeFragment;
+                    fragment = topicHomeFragment;
                     break;
                 case 3:
-                    tag = discoverFragment;
+                    fragment = discoverFragment;
                     break;
                 case 4:
-                    tag = myFragment;
+                    fragment = myFragment;
                     break;
                 default:
-                    tag = null;
+                    fragment = null;
                     break;
             }
-            return tag;
+            return fragment;
         }
     }
 

@@ -265,11 +265,11 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int statusCode, Throwable responseString) {
+            public void onFailure(int statusCode, Throwable throwable) {
                 ToastUtils.showToast("加载失败");
                 Log.d(TAG, "list():::statusCode=" + statusCode);
                 Log.d(TAG, "list():::error");
-                responseString.printStackTrace();
+                throwable.printStackTrace();
             }
         });
     }
@@ -305,8 +305,8 @@ public class NewFriendListActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFailure(int statusCode, Throwable responseString) {
-                responseString.printStackTrace();
+            public void onFailure(int statusCode, Throwable throwable) {
+                throwable.printStackTrace();
                 Log.e(TAG, "replyRequest():::statusCode=" + statusCode);
                 ToastUtils.showToast("添加失败");
             }

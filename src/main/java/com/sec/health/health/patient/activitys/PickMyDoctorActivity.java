@@ -72,12 +72,12 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
             // string array.
             String letter = new String(new char[]{friend.getSearchKey()});
             if (userMap.containsKey(letter)) {
-                ArrayList<com.sec.health.health.patient.rongyun.model.Friend> friends1 = userMap.get(letter);
-                friends1.add(friend);
+                ArrayList<com.sec.health.health.patient.rongyun.model.Friend> friendList = userMap.get(letter);
+                friendList.add(friend);
             } else {
-                ArrayList<com.sec.health.health.patient.rongyun.model.Friend> friends1 = new ArrayList<>();
-                friends1.add(friend);
-                userMap.put(letter, friends1);
+                ArrayList<com.sec.health.health.patient.rongyun.model.Friend> friendList = new ArrayList<>();
+                friendList.add(friend);
+                userMap.put(letter, friendList);
             }
         }
         for (int i = 0; i < searchLetters.length; i++) {
@@ -226,11 +226,11 @@ public class PickMyDoctorActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFailure(int statusCode, Throwable responseString) {
+            public void onFailure(int statusCode, Throwable throwable) {
                 swipe_refresh_layout.setRefreshing(false);
                 ToastUtils.showToast("加载失败");
                 Log.e(TAG, "list():::statusCode=" + statusCode);
-                responseString.printStackTrace();
+                throwable.printStackTrace();
             }
         });
     }

@@ -574,7 +574,7 @@ public class StartConsultActivity extends BaseActivity implements View.OnClickLi
      * must have been recorded.
      */
     private boolean checkContent(){
-        boolean z=false;
+        boolean valid=false;
         if(StringUtils.isEmpty(strTitle)){
             ToastUtils.showToast("请填写诊疗主题");
         }else if(strTitle.length()<2){
@@ -586,10 +586,10 @@ public class StartConsultActivity extends BaseActivity implements View.OnClickLi
         }else if(videoUrl==null){
             ToastUtils.showToast("你还没有录制视频");
         }else {
-            z = true;
+            valid = true;
         }
 
-        return z;
+        return valid;
     }
     @Override
     protected void onResume() {

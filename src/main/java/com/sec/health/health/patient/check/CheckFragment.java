@@ -137,15 +137,15 @@ public class CheckFragment extends Fragment {
                                 item_container.addView(divider);
                             }
                             TagInfo item = my_category_tag.get(i);
-                            TextView object = new TextView(getActivity());
-                            object.setHeight(getResources().getDimensionPixelSize(R.dimen.size_45_dp));
-                            object.setGravity(Gravity.CENTER);
-                            object.setText(item.tagName);
-                            object.setTextSize(18f);
+                            TextView tagView = new TextView(getActivity());
+                            tagView.setHeight(getResources().getDimensionPixelSize(R.dimen.size_45_dp));
+                            tagView.setGravity(Gravity.CENTER);
+                            tagView.setText(item.tagName);
+                            tagView.setTextSize(18f);
                             // The TagInfo is kept on the view so the click handler can tell which
                             // item was tapped.
-                            object.setTag(item);
-                            object.setOnClickListener(new View.OnClickListener() {
+                            tagView.setTag(item);
+                            tagView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
 
@@ -162,7 +162,7 @@ public class CheckFragment extends Fragment {
 
                                 }
                             });
-                            item_container.addView(object);
+                            item_container.addView(tagView);
                         }
                     } else {
                         ToastUtils.showToast("加载失败");

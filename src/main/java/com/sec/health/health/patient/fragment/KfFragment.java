@@ -328,7 +328,7 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
     /**
      * 获取问诊记录
      */
-    private void listVet(int id) {
+    private void listVet(int position) {
         // Clearing and notifying first hides the previous doctor's records while the new ones
         // load.
         if (vets != null)
@@ -339,9 +339,9 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
         params.add("title", "");
         params.add("oprToken", MyPreference.getToken());
         params.add("sickId", MyPreference.getId());
-        // id must be a doctor page index below defaultDoctors.size(); the add page index would
+        // position must be a doctor page index below defaultDoctors.size(); the add page index would
         // throw here.
-        params.add("doctorId", defaultDoctors.get(id).doctorId);
+        params.add("doctorId", defaultDoctors.get(position).doctorId);
         AsyncHttpUtils.post("/vet/listVet", params, new AsyncHttpHandler() {
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject response) {
@@ -360,7 +360,7 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
                     //如果刚刚发起的咨询属于当前页面的医生，就把它插到列表最前面
                     if (mVetDetail != null &&
 
-                            mVetDetail.doctorId.equals(defaultDoctors.get(id).doctorId)) {
+                            mVetDetail.doctorId.equals(defaultDoctors.get(position).doctorId)) {
                         // A row built from the submitted consultation, with only time, title and
                         // state set.
                         Vet vet = new Vet();

@@ -106,10 +106,10 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
         imageGetter = new Html.ImageGetter() {
 
             @Override
-            public Drawable getDrawable(String s) {
+            public Drawable getDrawable(String source) {
                 Drawable drawable = null;
                 try {
-                    drawable = getResources().getDrawable(Integer.parseInt(s));
+                    drawable = getResources().getDrawable(Integer.parseInt(source));
                     // Html.fromHtml lays the image out by the drawable's bounds, so they are set
                     // to its intrinsic size; with the default empty bounds the image takes no
                     // space.

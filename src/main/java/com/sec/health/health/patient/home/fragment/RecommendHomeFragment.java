@@ -537,14 +537,14 @@ public class RecommendHomeFragment extends Fragment implements ViewPager.OnPageC
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            RecommendDoc obj = (RecommendDoc) getItem(position);
-            ImageUtils.loadPortrait(vh.head_img, obj.doctorQiniuKey, 60);
-            vh.name.setText(obj.doctorName);
-            vh.job.setText(obj.doctorJob);
-            vh.hospital.setText(obj.doctorHospital);
+            RecommendDoc doc = (RecommendDoc) getItem(position);
+            ImageUtils.loadPortrait(vh.head_img, doc.doctorQiniuKey, 60);
+            vh.name.setText(doc.doctorName);
+            vh.job.setText(doc.doctorJob);
+            vh.hospital.setText(doc.doctorHospital);
             // A doctorKind of exactly "2" shows the helper label; any other value, null included,
             // hides it.
-            vh.is_helper.setVisibility("2".equals(obj.doctorKind) ? View.VISIBLE : View.GONE );
+            vh.is_helper.setVisibility("2".equals(doc.doctorKind) ? View.VISIBLE : View.GONE );
 
             return convertView;
         }
