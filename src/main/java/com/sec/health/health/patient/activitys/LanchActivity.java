@@ -187,7 +187,7 @@ public class LanchActivity extends AppCompatActivity {
 
                 if ("00".equals(code)) {
 
-                    sick = (PatientBean) GsonUtils.parseByName(jsonObject, "sick", PatientBean.class);
+                    sick = GsonUtils.parseByName(jsonObject, "sick", PatientBean.class);
                     MyPreference.store(sick);
                     Intent intent;
                     // "1" means the profile is complete. Any other value, including null, sends

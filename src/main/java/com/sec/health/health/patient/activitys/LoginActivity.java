@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 ProgressDialogHolder.dismissProgressDialog();
                 if ("00".equals(code)) {
 
-                    sick = (PatientBean) GsonUtils.parseByName(jsonObject, "sick", PatientBean.class);
+                    sick = GsonUtils.parseByName(jsonObject, "sick", PatientBean.class);
 
                     MyPreference.store(sick);
                     // Saved only after a successful login, for pre-filling the next time.

@@ -72,7 +72,7 @@ public class ModifyPersonalInfoActivity extends BaseActivity implements View.OnC
             @Override
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 if ("00".equals(code)) {
-                    MyPreference.store((PatientBean) GsonUtils.parseByName(jsonObject, "sick", PatientBean.class));
+                    MyPreference.store(GsonUtils.parseByName(jsonObject, "sick", PatientBean.class));
                     ToastUtils.showToast("保存成功");
                     onSaved();
                 } else {

@@ -135,8 +135,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
         //开启百度云Push和tag
         PushManager.startWork(ReHaApplication.getContext(), 0, Utils.getMetaValue(this, "api_key"));
         List<String> tags = new ArrayList<>();
-        String tag = "patient";
-        tags.add(tag);
+        tags.add("patient");
         // Every device running this activity is tagged "patient" for push.
         PushManager.setTags(getApplicationContext(), tags);
 

@@ -114,7 +114,7 @@ public class ReaskActivity extends BaseActivity implements View.OnClickListener,
                 swipe_refresh_layout.setRefreshing(false);
                 Log.d(TAG, "listAppendQuestionMsgs():::response="+jsonObject);
                 if ("00".equals(code)) {
-                    appendList = (ArrayList<AppendItem>) GsonUtils.parseByName(jsonObject, "msgs", new TypeToken<ArrayList<AppendItem>>() {
+                    appendList = GsonUtils.parseByName(jsonObject, "msgs", new TypeToken<ArrayList<AppendItem>>() {
                     }.getType());
                     mAdapter.notifyDataSetChanged();
                 } else {

@@ -660,8 +660,7 @@ public class StartConsultActivity extends BaseActivity implements View.OnClickLi
                     // "yyyy-MM-dd HH:mm:ss" format.
                     vetDetail.state = "0";
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String date = sdf.format(Calendar.getInstance().getTime());
-                    vetDetail.sendTime = date;
+                    vetDetail.sendTime = sdf.format(Calendar.getInstance().getTime());
                     intent.putExtra("vetDetail", vetDetail);
                     setResult(RESULT_OK,intent);
                     finish();

@@ -158,7 +158,7 @@ public class MyDoctorListActivity extends BaseActivity implements DeSwitchGroup.
                     mFriendsList.clear();
                     Type type = new TypeToken<ArrayList<Friend>>() {
                     }.getType();
-                    friends = (List<Friend>) GsonUtils.parseByName(jsonObject, "friends", type);
+                    friends = GsonUtils.parseByName(jsonObject, "friends", type);
                     // Each bean is mapped to the rongyun model: friendName to nickname,
                     // friendHeadImgUrl to portrait, friendId to userId.
                     for (Friend friend : friends) {

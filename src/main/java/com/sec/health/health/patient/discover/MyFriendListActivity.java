@@ -151,7 +151,7 @@ public class MyFriendListActivity extends BaseActivity implements DeSwitchGroup.
                     mFriendsList.clear();
                     Type type = new TypeToken<ArrayList<Friend>>() {
                     }.getType();
-                    friends = (List<Friend>) GsonUtils.parseByName(jsonObject, "friends", type);
+                    friends = GsonUtils.parseByName(jsonObject, "friends", type);
                     for (Friend friend : friends) {
                         com.sec.health.health.patient.rongyun.model.Friend f = new com.sec.health.health.patient.rongyun.model.Friend();
                         f.setNickname(friend.friendName);

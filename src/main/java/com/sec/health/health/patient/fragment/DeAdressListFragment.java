@@ -331,10 +331,9 @@ public class DeAdressListFragment extends Fragment implements DeSwitchGroup.Item
                     friends = GsonUtils.parseByName(jsonObject, "friends", new TypeToken<ArrayList<com.sec.health.health.patient.beans.Friend>>() {
                     }.getType());
 
-                    ArrayList<com.sec.health.health.patient.database.Friend> myFriends = new ArrayList<>();
                     // The same "friends" array is parsed a second time into the database entity
                     // type, which is written to local storage.
-                    myFriends = GsonUtils.parseByName(jsonObject, "friends", new TypeToken<ArrayList<com.sec.health.health.patient.database.Friend>>() {
+                    ArrayList<com.sec.health.health.patient.database.Friend> myFriends = GsonUtils.parseByName(jsonObject, "friends", new TypeToken<ArrayList<com.sec.health.health.patient.database.Friend>>() {
                     }.getType());
                     Log.d(TAG, "myFriends==" + myFriends.size());
 
@@ -381,12 +380,9 @@ public class DeAdressListFragment extends Fragment implements DeSwitchGroup.Item
                                 Friend friend = new Friend();
                                 // The "" + prefix turns a missing name or URL into the text
                                 // "null".
-                                String name = "" + f.friendName;
-                                friend.setNickname(name);
-                                String url = "" + f.friendHeadImgUrl;
-                                friend.setPortrait(url);
-                                String id = f.friendId;
-                                friend.setUserId(id);
+                                friend.setNickname("" + f.friendName);
+                                friend.setPortrait("" + f.friendHeadImgUrl);
+                                friend.setUserId(f.friendId);
                                 mFriendsList.add(friend);
                             }
 

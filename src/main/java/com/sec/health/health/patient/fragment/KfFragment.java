@@ -41,7 +41,6 @@ import com.sec.health.health.patient.util.GsonUtils;
 import com.sec.health.health.patient.util.Log;
 import com.sec.health.health.patient.util.ToastUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -293,7 +292,7 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
                 if ("00".equals(code)) {
                     // A new adapter is set so the pager picks up the new page count, and page 0 is
                     // selected.
-                    defaultDoctors = (List<DefaultDoc>) GsonUtils.parseByName(response, "defaultDoctors", new TypeToken<ArrayList<DefaultDoc>>() {
+                    defaultDoctors = GsonUtils.parseByName(response, "defaultDoctors", new TypeToken<ArrayList<DefaultDoc>>() {
                     }.getType());
                     pagerAdapter = new MyAdapter(getChildFragmentManager());
                     pager.setAdapter(pagerAdapter);
@@ -355,7 +354,7 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
                         return;
                     // The parsed list replaces the vets field; mAdapter reads the field, so it
                     // shows the new list after notify.
-                    vets = (List<Vet>) GsonUtils.parseByName(response, "vetInfo", new TypeToken<ArrayList<Vet>>() {
+                    vets = GsonUtils.parseByName(response, "vetInfo", new TypeToken<ArrayList<Vet>>() {
                     }.getType());
                     //如果刚刚发起的咨询属于当前页面的医生，就把它插到列表最前面
                     if (mVetDetail != null &&
@@ -469,7 +468,7 @@ public class KfFragment extends Fragment implements View.OnClickListener, SwipeR
             } else {
                 fragment = new DefaultDocFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("doc", (Serializable) defaultDoctors.get(i));
+                bundle.putSerializable("doc", defaultDoctors.get(i));
                 fragment.setArguments(bundle);
                 ((DefaultDocFragment) fragment).setListener(listener);
             }

@@ -202,16 +202,16 @@ public class OverallSearchActivity extends AppCompatActivity implements TextWatc
                 if ("00".equals(code)) {
                     // Each list is replaced outright rather than merged. A category missing from
                     // the response may leave a null list, which load() treats like an empty one.
-                    OverallSearchActivity.this.vetList = (ArrayList<Vet>) GsonUtils.parseByName(jsonObject, "vets",
+                    OverallSearchActivity.this.vetList = GsonUtils.parseByName(jsonObject, "vets",
                             new TypeToken<ArrayList<Vet>>() {
                             }.getType());
-                    OverallSearchActivity.this.docList = (ArrayList<DoctorFriend>) GsonUtils.parseByName(jsonObject, "doctorFriends",
+                    OverallSearchActivity.this.docList = GsonUtils.parseByName(jsonObject, "doctorFriends",
                             new TypeToken<ArrayList<DoctorFriend>>() {
                             }.getType());
-                    OverallSearchActivity.this.sickList = (ArrayList<SickFriend>) GsonUtils.parseByName(jsonObject, "sickFriends",
+                    OverallSearchActivity.this.sickList = GsonUtils.parseByName(jsonObject, "sickFriends",
                             new TypeToken<ArrayList<SickFriend>>() {
                             }.getType());
-                    OverallSearchActivity.this.topicList = (ArrayList<Topic>) GsonUtils.parseByName(jsonObject, "topics",
+                    OverallSearchActivity.this.topicList = GsonUtils.parseByName(jsonObject, "topics",
                             new TypeToken<ArrayList<Topic>>() {
                             }.getType());
 

@@ -658,9 +658,8 @@ public class RecommendHomeFragment extends Fragment implements ViewPager.OnPageC
                             intent.putExtra("doctorId", result.substring(7));
                             startActivity(intent);
                         } else if (result.contains("reha02")) {
-                            String id = result.substring(7);
                             Intent intent3 = new Intent(getActivity(), SickDetailActivity.class);
-                            intent3.putExtra("sickId", "" + id);
+                            intent3.putExtra("sickId", result.substring(7));
                             startActivity(intent3);
                         }
                     }

@@ -210,7 +210,7 @@ public class MyFocusActivity extends AbstractContainerActivity {
                     // the current list and show no message.
                     swipe_refresh_layout.setRefreshing(false);
                     if ("00".equals(code)) {
-                        mList = (ArrayList<AccInfo>) GsonUtils.parseByName(jsonObject, "acctInfoList", new TypeToken<ArrayList<AccInfo>>() {
+                        mList = GsonUtils.parseByName(jsonObject, "acctInfoList", new TypeToken<ArrayList<AccInfo>>() {
                         }.getType());
                         // Cleared before filling so a response never appends to entries from an
                         // earlier one.
@@ -357,7 +357,7 @@ public class MyFocusActivity extends AbstractContainerActivity {
             protected void bindHeaderView(View view, int partition, List<MyFocus> list) {
                 Object objTag = view.getTag();
                 if (objTag != null) {
-                    ((TextView) objTag).setText(String.valueOf((char) list.get(0).getSearchKey()));
+                    ((TextView) objTag).setText(String.valueOf(list.get(0).getSearchKey()));
                 }
 
             }

@@ -163,7 +163,7 @@ public class AddConsultTopicActivity extends BaseActivity implements View.OnClic
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 Log.d(TAG, "queryTagInfoList():::onSuccess():jsonObject=" + jsonObject);
                 if ("00".equals(code)) {
-                    littleTag = (ArrayList<Tag>) GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
+                    littleTag = GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
 
                     }.getType());
                     labels_container.removeAllViews();

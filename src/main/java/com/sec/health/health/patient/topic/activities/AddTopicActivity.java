@@ -194,9 +194,7 @@ public class AddTopicActivity extends AppCompatActivity implements View.OnClickL
 						targetRight + 5, targetBottom + 5);
 				
 				// 高亮的位图
-				Bitmap spinnerBitmap = ViewUtil.printScreen(spinner);
-				Bitmap bitmapCut = spinnerBitmap;
-				metaData.bitmapTarget = bitmapCut;
+				metaData.bitmapTarget = ViewUtil.printScreen(spinner);
 
 				/**
 				 * 解释文本的位置（原点为屏幕左上角）
@@ -302,7 +300,7 @@ public class AddTopicActivity extends AppCompatActivity implements View.OnClickL
 				Log.d(TAG, "queryTagInfoList():::onSuccess():jsonObject="+jsonObject);
 				if("00".equals(code)){
 					// 请求成功，则将那些已经被初始化过的（也就是被选中的）tag标签，置灰
-					littleTag=(ArrayList<Tag>) GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>(){}.getType());
+					littleTag=GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>(){}.getType());
 					// Cleared first because this runs on every resume.
 					labels_container.removeAllViews();
 					// Only selected ids found in the server list are drawn. Ids it doesn't know

@@ -96,7 +96,7 @@ public class PickTagActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(String code, String codeMsg, JSONObject jsonObject) {
                 Log.d(TAG, "queryTagInfoList():::onSuccess():jsonObject=" + jsonObject);
                 if ("00".equals(code)) {
-                    littleTag = (ArrayList<Tag>) GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
+                    littleTag = GsonUtils.parseByName(jsonObject, "tagInfoList", new TypeToken<ArrayList<Tag>>() {
                     }.getType());
                     loadLabels();
                 } else {

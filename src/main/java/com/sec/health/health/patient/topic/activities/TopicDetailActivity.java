@@ -86,7 +86,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if ("00".equals(code)) {
                     topic = GsonUtils.parseByName(jsonObject, "topic", Topic.class);
                     loadTopic();
-                    loadComments((ArrayList<TopicComment>) GsonUtils.parseByName(jsonObject, "commentList", new TypeToken<ArrayList<TopicComment>>() {
+                    loadComments(GsonUtils.parseByName(jsonObject, "commentList", new TypeToken<ArrayList<TopicComment>>() {
                     }.getType()));
                 } else {
                     ToastUtils.showToast("加载话题失败");
