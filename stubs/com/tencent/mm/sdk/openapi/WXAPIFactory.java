@@ -1,5 +1,6 @@
 // Stand-in for the WeChat SDK factory (com.tencent.mm.sdk.openapi.WXAPIFactory): hands shares to an installed
-// WeChat app (package com.tencent.mm, its supported API level in meta-data "wx_sdk_api") by an ACTION_SEND intent.
+// WeChat app (package com.tencent.mm, its supported API level in its meta-data
+// "com.tencent.mm.BuildInfo.OPEN_SDK_VERSION") by an ACTION_SEND intent.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -26,7 +27,7 @@ public class WXAPIFactory {
             @Override
             public int getWXAppSupportAPI() {
                 PackageInfo p = wechat();
-                return p == null || p.applicationInfo.metaData == null ? 0 : p.applicationInfo.metaData.getInt("wx_sdk_api");
+                return p == null || p.applicationInfo.metaData == null ? 0 : p.applicationInfo.metaData.getInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION");
             }
 
             @Override

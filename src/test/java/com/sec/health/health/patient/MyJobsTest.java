@@ -99,7 +99,7 @@ public class MyJobsTest extends AppTest {
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = WECHAT;
         p.applicationInfo.metaData = new Bundle();
-        p.applicationInfo.metaData.putInt("wx_sdk_api", sdkApi);
+        p.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", sdkApi);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
     }
 
