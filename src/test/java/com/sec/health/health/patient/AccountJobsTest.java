@@ -41,7 +41,7 @@ import java.net.URL;
 import java.util.Map;
 import java.nio.charset.StandardCharsets;
 
-/** The account jobs (issue 5), each run from the start as a user runs it, and the form checks they rest on. */
+/** The account jobs, each run from the start as a user runs it, and the form checks they rest on. */
 public class AccountJobsTest extends AppTest {
 
     private static final String FORCED = "账号在别处登录！您被迫下线！";

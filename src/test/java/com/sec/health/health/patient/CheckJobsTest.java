@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The check and measure jobs (issue 8): the body map, recommended treatment and its "more" lists, the angle measure. */
+/** The check and measure jobs: the body map, recommended treatment and its "more" lists, the angle measure. */
 public class CheckJobsTest extends AppTest {
 
     /** The check tab's body map, drawn as the device draws it on showing (its tap areas come from drawing). */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** The my tab's jobs (issue 11): its rows, recovery plans and their reminder, settings; and the rules they rest on. */
+/** The my tab's jobs: its rows, recovery plans and their reminder, settings; and the rules they rest on. */
 public class MyJobsTest extends AppTest {
 
     private static final String WECHAT = "com.tencent.mm";

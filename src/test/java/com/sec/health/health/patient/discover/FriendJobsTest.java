@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Friend requests, contacts, friend profiles and removal, chats, add friend (issue 7, jobs 4-8). */
+/** Friend requests, contacts, friend profiles and removal, chats, add friend. */
 public class FriendJobsTest extends AppTest {
 
     private static ListView contacts(NaviActivity navi) {

@@ -31,7 +31,7 @@ import com.sec.health.health.patient.topic.activities.TopicDetailActivity;
 
 import org.junit.Test;
 
-/** Doctor and patient pages, their "more" lists, and follows (issue 7, jobs 1-3). */
+/** Doctor and patient pages, their "more" lists, and follows. */
 public class DoctorJobsTest extends AppTest {
 
     /** Opens the doctor at this row of the home page's recommended doctors. */
