@@ -90,7 +90,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
             Log.e(TAG, "onSuccess():::response=" + response);
-            NaviActivity.TemUserInfo userInfo = GsonUtils.parseByName(response, "userInfo", TemUserInfo.class);
+            TemUserInfo userInfo = GsonUtils.parseByName(response, "userInfo", TemUserInfo.class);
 
             if (userInfo != null) {
                 UserInfo rongCloudUserInfo = new UserInfo(userInfo.userId, userInfo.userName, userInfo.userThumbHeadImgUrl == null ? null : Uri.parse(userInfo.userThumbHeadImgUrl));
@@ -358,7 +358,7 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
         // The format goes down to the hour, so the update check runs at most once for each
         // distinct hour string saved in MyPreference.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH");
-        java.util.Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         String date = sdf.format(calendar.getTime());
         Log.d(TAG, "date=" + date);
         if (!date.equals(MyPreference.getLastUpdateDate())) {
@@ -573,9 +573,8 @@ public class NaviActivity extends AppCompatActivity implements View.OnClickListe
                         intent.putExtra("doctorId", result.substring(7));
                         startActivity(intent);
                     } else if (result.contains("reha02")) {//病症
-                        String sickId = result.substring(7);
                         Intent intent = new Intent(NaviActivity.this, SickDetailActivity.class);
-                        intent.putExtra("sickId", sickId + "");
+                        intent.putExtra("sickId", result.substring(7));
                         startActivity(intent);
                     }
                 }//if
